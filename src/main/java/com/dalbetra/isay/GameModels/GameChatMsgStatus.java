@@ -1,0 +1,10 @@
+package com.dalbetra.isay.GameModels;
+
+/**
+ * Delivery state of a chat message: complete, sending or failed.
+ */
+public enum GameChatMsgStatus {
+	GameChatMsgStatusComplete,
+	GameChatMsgStatusSending,
+	GameChatMsgStatusFailed
+}
