@@ -57,7 +57,7 @@ public class XMLReqManager {
 			returnStatus = XMLReqStatus.EXECUTE_FAILED;
 			HttpClient xmlClient = new DefaultHttpClient();
             // Every action posts to this one URL; only the serialized body differs.
-            HttpPost   xmlPost   = new HttpPost("https://game-server.example/iSayGS/iSayXMLHandler.ashx");
+            HttpPost   xmlPost   = new HttpPost(System.getProperty("isay.server.url", "https://game-server.example/iSayGS/iSayXMLHandler.ashx"));
             
 	        try 
 	        {
