@@ -125,6 +125,8 @@ public class FBMainFragment extends Fragment {
   						FragmentActivity fragParent = FBMainFragment.this.getActivity();
   						
   						Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+  						// Service intents must name their package from API 21 on.
+  						registrationIntent.setPackage("com.google.android.gsf");
 	  					registrationIntent.putExtra("app", PendingIntent.getBroadcast(fragParent, 0, new Intent(), 0)); 
   						registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
   						fragParent.startService(registrationIntent);

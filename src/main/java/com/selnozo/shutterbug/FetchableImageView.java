@@ -42,7 +42,9 @@ public class FetchableImageView extends ImageView implements ShutterbugManager.S
 		ShutterbugManager manager = ShutterbugManager.getSharedImageManager(getContext());
 		manager.cancel(this);
 		mLocalLoad++;
-		manager.download(url, this, squarefy);
+		if (url != null) {
+			manager.download(url, this, squarefy);
+		}
 	}
 
 	/**
