@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,15 +70,20 @@ public final class Host {
 		settle();
 	}
 
-	/** Runs the main thread until what the current screens show has stopped changing. */
+	/**
+	 * Runs the main thread until no server call is under way and what the current screens show has
+	 * stopped changing.
+	 */
 	public static void settle() {
+		ThreadPoolExecutor serverCalls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		String before = null;
 		int quiet = 0;
 		long end = System.currentTimeMillis() + 15000;
 		while (quiet < 8 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			String now = String.valueOf(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()) + latestDialogText();
-			quiet = now.equals(before) ? quiet + 1 : 0;
+			String now = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + latestDialogText();
+			boolean busy = serverCalls.getActiveCount() > 0 || !serverCalls.getQueue().isEmpty();
+			quiet = now.equals(before) && !busy ? quiet + 1 : 0;
 			before = now;
 			try {
 				Thread.sleep(40);
