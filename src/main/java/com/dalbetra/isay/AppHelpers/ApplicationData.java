@@ -31,9 +31,11 @@ public class ApplicationData
 	private static final String PREF_VIEWED_TUTORIALS = "ViewedTutorials";
 	private static BGMusicPlayer musicPlayer;
 	
+	// Runs once as the application starts, so the player of an earlier start is not kept.
 	public static void ApplicationDataInit(Context context)
 	{
 		appContext = context.getApplicationContext();
+		musicPlayer = null;
 	}
 	
 	public static boolean viewedTutorials(Context context)
