@@ -51,6 +51,8 @@ public class NavigationHelper {
 		
 		navBar.addView(CreateISAYMidLogo(424, 0));
 
+		navBar.addView(CreateOutGameLBBtn(688, NavBarMargins_FromTopDp));
+
 		navBar.addView(CreateSettingsBtn(944, NavBarMargins_FromTopDp));
 	}
 	public void NavBarForSettings(){

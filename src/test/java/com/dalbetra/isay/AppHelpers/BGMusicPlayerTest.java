@@ -19,7 +19,8 @@ public class BGMusicPlayerTest {
 	public void musicPlaysOnlyWhileTheGameMusicPreferenceIsOn() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
-		BGMusicPlayer music = ApplicationData.bgMusicPlayer(context);
+		// Its own player: the shared one may hold the context of an earlier test in this JVM.
+		BGMusicPlayer music = new BGMusicPlayer(context);
 
 		music.PlayMusicForGameListing();
 		assertTrue(music.isPlaying());
