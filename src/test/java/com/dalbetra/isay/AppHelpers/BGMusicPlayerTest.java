@@ -19,8 +19,7 @@ public class BGMusicPlayerTest {
 	public void musicPlaysOnlyWhileTheGameMusicPreferenceIsOn() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
-		// Its own player: the shared one may hold the context of an earlier test in this JVM.
-		BGMusicPlayer music = new BGMusicPlayer(context);
+		BGMusicPlayer music = ApplicationData.bgMusicPlayer(context);
 
 		music.PlayMusicForGameListing();
 		assertTrue(music.isPlaying());
