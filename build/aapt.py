@@ -2,7 +2,7 @@
 """Packs src/main/res, src/main/assets and the manifest with Debian's aapt into target/isay-resources.ap_,
 giving each resource the id that the committed R.java holds (through a generated values/public.xml), and
 writes com/android/tools/test_config.properties so that Robolectric reads the packed resources."""
-import os, re, shutil, subprocess, sys
+import os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -56,6 +56,13 @@ with open(os.path.join(res, "values", "public.xml"), "w") as out:
 os.makedirs(target, exist_ok=True)
 subprocess.run(["aapt", "package", "-f", "-M", manifest, "-S", res, "-A", assets,
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk], check=True)
+# aapt writes no entries for folders. Robolectric lists a folder among the assets only from its own entry (a
+# device finds it from the file paths), so each asset folder gets one: AssetManager.list("") then names the
+# emote packs, as ChatActivity expects.
+with zipfile.ZipFile(apk, "a") as z:
+    for folder, _, _ in os.walk(assets):
+        if folder != assets:
+            z.writestr("assets/" + os.path.relpath(folder, assets) + "/", b"")
 
 config = os.path.join(target, "classes/com/android/tools")
 os.makedirs(config, exist_ok=True)

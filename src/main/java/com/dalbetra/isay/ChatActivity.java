@@ -371,7 +371,7 @@ public class ChatActivity extends ISayActivity {
                                 try{
                                     // A timestamp that fails to parse throws, and that message is
                                     // skipped without being stored.
-                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                     Date date = format.parse(msg.timeStamp);
                                     dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date);
                                     msg.msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
@@ -437,7 +437,7 @@ public class ChatActivity extends ISayActivity {
                             for ( GameChatMsg msg : chatMsgs.messages )
                             {
                                 try{
-                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                     Date date = format.parse(msg.timeStamp);
                                     if (dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date)
                                          && msg.msgOwnerFBID != UserProfile.myFBID  )

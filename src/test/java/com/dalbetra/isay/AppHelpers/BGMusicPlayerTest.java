@@ -19,7 +19,9 @@ public class BGMusicPlayerTest {
 	public void musicPlaysOnlyWhileTheGameMusicPreferenceIsOn() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
-		BGMusicPlayer music = ApplicationData.bgMusicPlayer(context);
+		// A player of this test's own: the app-wide one outlives a test, and after an earlier test
+		// opened the game list it still reads that test's preferences.
+		BGMusicPlayer music = new BGMusicPlayer(context);
 
 		music.PlayMusicForGameListing();
 		assertTrue(music.isPlaying());
