@@ -143,6 +143,8 @@ public class ChatActivity extends ISayActivity {
         // Register C2DM Receiver
         IntentFilter iff= new IntentFilter();
         iff.addAction("com.google.android.c2dm.intent.RECEIVE");
+        // Pushes carry the package as their category, and a filter must list it to match.
+        iff.addCategory(getPackageName());
         // Registered here and unregistered in onPause, so pushes only refresh the chat while it is
         // in the foreground.
         registerReceiver(c2dmReceiver, iff);

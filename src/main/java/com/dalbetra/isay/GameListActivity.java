@@ -127,6 +127,8 @@ public class GameListActivity extends ISayActivity {
 		//Add listener
 		IntentFilter iff= new IntentFilter();
 		iff.addAction("com.google.android.c2dm.intent.RECEIVE"); 
+		// Pushes carry the package as their category, and a filter must list it to match.
+		iff.addCategory(getPackageName());
 		registerReceiver(c2dmReceiver, iff);
 		
 		//Check user profile

@@ -19,9 +19,7 @@ public class BGMusicPlayerTest {
 	public void musicPlaysOnlyWhileTheGameMusicPreferenceIsOn() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
-		// A player of this test's own: the app-wide one outlives a test, and after an earlier test
-		// opened the game list it still reads that test's preferences.
-		BGMusicPlayer music = new BGMusicPlayer(context);
+		BGMusicPlayer music = ApplicationData.bgMusicPlayer(context);
 
 		music.PlayMusicForGameListing();
 		assertTrue(music.isPlaying());
