@@ -127,6 +127,7 @@ public class GameServer {
 		long lastReadMsg;	// highest chat msgID fetched
 		int seenRound;		// last resolved round whose result this player was sent
 		boolean shared;		// has shared this game on Facebook
+		boolean left;		// left the game (CancelGame), so it is no longer in this player's list
 	}
 
 	/** One player's result for one round (GameResolutionPlayer / GameInfoRoundRes). */
@@ -681,7 +682,7 @@ public class GameServer {
 		User u = auth(r, "userGameID", "userGameToken");
 		List<Game> mine = new ArrayList<>();
 		for (Game g : games.values())
-			if (isIn(g, u))
+			if (isIn(g, u) && !seat(g, u).left)
 				mine.add(g);
 		if (mine.isEmpty())
 			return success();	// no data: the client reads it as an empty list
@@ -997,9 +998,10 @@ public class GameServer {
 	private String cancel(Req r) {
 		User u = auth(r, "gameUserID", "gameToken");
 		Game g = game(r.l("gameID"));
-		seat(g, u);
+		Player leaver = seat(g, u);
 		if (!g.active())
 			return failure();
+		leaver.left = true;
 		Round res;
 		if (!g.rounds.isEmpty()) {
 			res = last(g.rounds);	// scores change only at a resolution, so these are the standings

@@ -745,11 +745,11 @@ public class GameListActivity extends ISayActivity {
 		} else {
 			//not awaiting me
 			switch (thisGameDetails.gameState) {
-				case NewGame:
 				case VisitorSelectCard:
 					//Waiting for player to select card
 					target.setText(R.string.MAIN_CELL_WAITING_SELECT_CARD_INSTRUCT);
 					break;
+				case NewGame:
 				case RoundOwnerMove:
 					//Waiting for storyteller, storyteller name
 					long storyTellerFBID = 0;
