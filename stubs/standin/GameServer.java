@@ -127,6 +127,7 @@ public class GameServer {
 		long lastReadMsg;	// highest chat msgID fetched
 		int seenRound;		// last resolved round whose result this player was sent
 		boolean shared;		// has shared this game on Facebook
+		boolean sawEnd;		// has been sent the finished game's result
 	}
 
 	/** One player's result for one round (GameResolutionPlayer / GameInfoRoundRes). */
@@ -661,7 +662,7 @@ public class GameServer {
 		case RoundOwnerMove: return teller;
 		case VisitorSelectCard: return !teller && p.playedCard == 0;
 		case VisitorVoteCard: return !teller && p.votedCard == 0;
-		default: return false;
+		default: return !p.sawEnd;	// a finished game waits until the player has seen how it ended
 		}
 	}
 
@@ -779,9 +780,10 @@ public class GameServer {
 		// A round result goes to each player once (the finished game's result always), and never
 		// in a voting state, where the client would not show it.
 		Round res = null;
-		if (!g.active())
+		if (!g.active()) {
 			res = g.finalRound;
-		else if (g.status != Status.VisitorVoteCard && !g.rounds.isEmpty() && me.seenRound < last(g.rounds).no)
+			me.sawEnd = true;
+		} else if (g.status != Status.VisitorVoteCard && !g.rounds.isEmpty() && me.seenRound < last(g.rounds).no)
 			res = last(g.rounds);
 		if (res != null) {
 			me.seenRound = Math.max(me.seenRound, res.no);
@@ -1011,7 +1013,7 @@ public class GameServer {
 				row.fbId = p.user.fbId;
 				row.order = p.order;
 				row.card = p.playedCard;
-				row.votedFor = p.votedCard;
+				row.votedFor = p.votedCard != 0 ? p.votedCard : -1;	// no vote: matches no card, not the unplayed 0
 				row.teller = p.order == g.tellerOrder();
 				row.story = row.teller ? g.story : p.comment;
 				row.coinsAfter = p.user.totalCoinEarned;
@@ -1020,6 +1022,7 @@ public class GameServer {
 		}
 		g.status = Status.Canceled;
 		g.finalRound = res;
+		seat(g, u).sawEnd = true;
 		g.movedOn();
 		payOut(g, res, true);
 		return success();

@@ -99,10 +99,10 @@ public class GameResolutionActivity extends ISayActivity {
 			((TextView)playerWrapper.findViewById(R.id.gameResCellRankX)).setText("x" + calc.getRankXScore());
 			
 			FontHelper.SetTextViewFont((TextView)playerWrapper.findViewById(R.id.gameResCellShareBonus), FontHelper.FontType.MSR900, scoreSize, FontHelper.FontColor.Brown, FontHelper.ShadowSize.Small_BELOW);
-			((TextView)playerWrapper.findViewById(R.id.gameResCellShareBonus)).setText(GeneralHelper.NumberWithThousandSeperator(calc.getStackBonusScore()));
+			((TextView)playerWrapper.findViewById(R.id.gameResCellShareBonus)).setText(GeneralHelper.NumberWithThousandSeperator(calc.getShareBonusScore()));
 			
 			FontHelper.SetTextViewFont((TextView)playerWrapper.findViewById(R.id.gameResCellStackBonus), FontHelper.FontType.MSR900, scoreSize, FontHelper.FontColor.Brown, FontHelper.ShadowSize.Small_BELOW);
-			((TextView)playerWrapper.findViewById(R.id.gameResCellStackBonus)).setText(String.valueOf(calc.getShareBonusScore()));
+			((TextView)playerWrapper.findViewById(R.id.gameResCellStackBonus)).setText(String.valueOf(calc.getStackBonusScore()));
 			
 			FontHelper.SetTextViewFont((TextView)playerWrapper.findViewById(R.id.gameResCellGameTotal), FontHelper.FontType.MSR900, scoreSize, FontHelper.FontColor.Brown, FontHelper.ShadowSize.Small_BELOW);
 			((TextView)playerWrapper.findViewById(R.id.gameResCellGameTotal)).setText(GeneralHelper.NumberWithThousandSeperator(p.finalScore));

@@ -1,0 +1,109 @@
+package com.dalbetra.isay;
+
+import static com.dalbetra.isay.testing.StandIn.ANN;
+import static com.dalbetra.isay.testing.StandIn.BOB;
+import static com.dalbetra.isay.testing.StandIn.CAT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
+import com.dalbetra.isay.Models.XMLReqManager;
+import com.dalbetra.isay.testing.Host;
+import com.dalbetra.isay.testing.StandIn;
+import com.dalbetra.isay.testing.Wait;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** How a game ends for Ann: the final ranking after the last round, or the notice of a cancelled game. */
+@RunWith(RobolectricTestRunner.class)
+public class GameEndTest {
+	private Table table;
+
+	@Before
+	public void sitDown() throws Exception {
+		table = new Table();
+	}
+
+	@After
+	public void standUp() throws Exception {
+		table.close();
+	}
+
+	@Test
+	public void theLastRoundEndsInARankingWithEachBonusInItsOwnCell() {
+		table.server.setRoundsPerGame(1);
+		MobileGameTokenResponseXMLObject ann = StandIn.login(table.context, "tok-ann");
+		long gameID = table.newGame(table.bob, ANN, CAT);
+		table.tell(table.bob, gameID, "a quiet harbour");
+		table.play(ann, gameID);
+		table.play(table.cat, gameID);
+		int annCard = table.state(ann, gameID).mySelectedCard;
+		table.vote(ann, gameID, table.state(table.bob, gameID).mySelectedCard);
+		table.vote(table.cat, gameID, annCard);
+		// Bob shares the result on Facebook, which earns him the share bonus.
+		XMLReqManager share = new XMLReqManager(table.context);
+		share.GameResultsSharing(gameID, table.bob.myGameUserID, table.bob.myGameToken, BOB, "tok-bob", "US");
+		assertTrue(StandIn.send(share).success);
+
+		Activity list = table.logIn();
+		assertTrue(Host.texts(list).contains("See the results!"));
+		Table.tap(list.findViewById(R.id.gameListWrapper), R.id.gameListCellActBtn2);	// Play
+		Host.click(Table.opened(RoundResolutionActivity.class), R.id.roundResContBtn);
+
+		// Rank, score, multiplier, share bonus, deck bonus, game total, lifetime coins.
+		Activity ranking = Table.opened(GameResolutionActivity.class);
+		ViewGroup rows = ranking.findViewById(R.id.gameResRankWrapper);
+		assertEquals(Arrays.asList("1", "4", "x35", "0", "0", "140", "140"), Table.texts(rows.getChildAt(0)));
+		assertEquals(Arrays.asList("2", "3", "x14", "100", "0", "142", "142"), Table.texts(rows.getChildAt(1)));
+		assertEquals(Arrays.asList("3", "0", "x7", "0", "0", "0", "0"), Table.texts(rows.getChildAt(2)));
+		Host.click(ranking, R.id.gameResContBtn);
+
+		Activity congratz = Table.opened(CongratzActivity.class);
+		assertEquals("140", Table.text(congratz, R.id.congratzCoinEarned));
+		Host.click(congratz, R.id.congratzBtn2);	// Continue
+
+		// The ad shows the image at the server's ad URL; Skip closes it.
+		Activity ad = Table.opened(FullscreenAdActivity.class);
+		ImageView image = (ImageView) ((ViewGroup) ad.findViewById(R.id.fullscreen_ad_wrapper)).getChildAt(0);
+		Wait.until(() -> image.getDrawable() != null);
+		assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+		Table.tap(ad, ad.getString(R.string.AD2_CONTINUE_BTN));
+		assertTrue(ad.isFinishing());
+		assertNull(Host.nextStarted());
+	}
+
+	@Test
+	public void aGameBobLeftShowsAnnItsNotice() {
+		long gameID = table.newGame(table.bob, ANN, CAT);
+		table.tell(table.bob, gameID, "a quiet harbour");
+		XMLReqManager leave = new XMLReqManager(table.context);
+		leave.iSayGameCancel(table.bob.myGameUserID, table.bob.myGameToken, gameID);
+		StandIn.send(leave);
+
+		Activity list = table.logIn();
+		assertTrue(Host.texts(list).contains("A player left the game"));
+		// The list's Play only tells of it in a dialog; the chat's Play queues the results and the notice.
+		Table.tap(list.findViewById(R.id.gameListWrapper), R.id.gameListCellActBtn1);	// Chat
+		Activity chat = Table.opened(ChatActivity.class);
+		Table.tap(chat, chat.getString(R.string.MAIN_CELL_PLAY_BUTTON));
+		Host.click(Table.opened(RoundResolutionActivity.class), R.id.roundResContBtn);
+		Activity congratz = Table.opened(CongratzActivity.class);
+		assertEquals("0", Table.text(congratz, R.id.congratzCoinEarned));
+		Host.click(congratz, R.id.congratzBtn2);
+
+		Activity notice = Table.opened(GameCancelledActivity.class);
+		assertTrue(Host.texts(notice).contains("Game cancelled"));
+	}
+}
