@@ -63,7 +63,7 @@ public class CreateGameActivityTest {
 
 	@After
 	public void stop() {
-		GameListSteps.stop(server);
+		server.stop();
 	}
 
 	/** Ann opens the create screen from her game list and waits for her friends. */

@@ -59,7 +59,7 @@ public class GameListActivityTest {
 
 	@After
 	public void stop() {
-		GameListSteps.stop(server);
+		server.stop();
 	}
 
 	@Test
@@ -112,9 +112,9 @@ public class GameListActivityTest {
 		assertFalse(chat.getBooleanExtra("isFromInGame", true));
 		view(list, Button.class, "New Game").performClick();
 		assertEquals(CreateGameActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		// The bar holds Shop, Help, the logo and Settings.
+		// The bar holds Shop, Help, the logo, the leaderboard and Settings.
 		ViewGroup nav = (ViewGroup) list.findViewById(R.id.navLayout);
-		Class<?>[] opened = {ShopActivity.class, TutorialActivity.class, null, SettingsActivity.class};
+		Class<?>[] opened = {ShopActivity.class, TutorialActivity.class, null, OutGameLeaderboardActivity.class, SettingsActivity.class};
 		for (int i = 0; i < opened.length; i++) {
 			if (opened[i] != null) {
 				nav.getChildAt(i).performClick();

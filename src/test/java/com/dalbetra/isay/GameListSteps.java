@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalbetra.isay.AppHelpers.ApplicationData;
-import com.dalbetra.isay.AppHelpers.ViewStackHelper;
 import com.dalbetra.isay.GameModels.InvolvedGameDetails;
 import com.dalbetra.isay.Models.InvolvedGameDetailsData;
 import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
@@ -23,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServer;
 
@@ -36,20 +33,8 @@ final class GameListSteps {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Starts the stand-in server. Robolectric makes a new application for each test but keeps static
-	 * fields, so the screens an earlier test queued and its music player (which would play through
-	 * that test's application) are dropped, here and in stop.
-	 */
 	static GameServer start() throws IOException {
-		ViewStackHelper.ClearViewStack();
-		ReflectionHelpers.setStaticField(ApplicationData.class, "musicPlayer", null);
 		return StandIn.start();
-	}
-
-	static void stop(GameServer server) {
-		server.stop();
-		ReflectionHelpers.setStaticField(ApplicationData.class, "musicPlayer", null);
 	}
 
 	/** Ann logs in, as StartApp does, and lands on the game list. */

@@ -42,13 +42,13 @@ public class SettingsActivityTest {
 		Host.allowMedia();
 		Activity list = logIn();
 		// The settings button at the right of the game list's bar.
-		((ViewGroup) list.findViewById(R.id.navLayout)).getChildAt(3).performClick();
+		((ViewGroup) list.findViewById(R.id.navLayout)).getChildAt(4).performClick();
 		settings = Host.openNext();
 	}
 
 	@After
 	public void stop() {
-		GameListSteps.stop(server);
+		server.stop();
 	}
 
 	private static SharedPreferences prefs() {

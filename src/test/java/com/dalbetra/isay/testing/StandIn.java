@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.dalbetra.isay.AppHelpers.ViewStackHelper;
 import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
 import com.dalbetra.isay.Models.XMLReqManager;
 import com.dalbetra.isay.Models.XMLReqStatus;
@@ -31,6 +32,9 @@ public final class StandIn {
 	}
 
 	public static GameServer start() throws IOException {
+		// Robolectric makes a new application for each test but keeps static fields: the screens an
+		// earlier test queued are dropped, as in a new process.
+		ViewStackHelper.ClearViewStack();
 		File data = File.createTempFile("facebook", ".json");
 		data.deleteOnExit();
 		Files.writeString(data.toPath(), FACEBOOK_DATA);
