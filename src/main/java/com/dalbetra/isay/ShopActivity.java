@@ -85,6 +85,11 @@ public class ShopActivity extends ISayActivity {
         SetupNavigationBar();
         UpdateTopCellDetails();
         UpdateOverlayHeaderText();
+        // The explicit package limits the bind to the Play Store's own billing service. It is bound
+        // before the item list is asked for, which needs it connected when the list arrives.
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        bindService(billingIntent, mServiceConn, Context.BIND_AUTO_CREATE );
         LoadGameListItemsFromServer();
         
         // This runs after the header and top cell views have been added. The shop cells are added
@@ -92,11 +97,6 @@ public class ShopActivity extends ISayActivity {
         ResolutionScaler.ScaleLinearLayout(
         		getApplicationContext(), 
         		(LinearLayout)findViewById(R.id.shopWrap));
-        
-        // The explicit package limits the bind to the Play Store's own billing service.
-        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        billingIntent.setPackage("com.android.vending");
-        bindService(billingIntent, mServiceConn, Context.BIND_AUTO_CREATE );
     }
 
     @Override

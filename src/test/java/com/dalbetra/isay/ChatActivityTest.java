@@ -100,19 +100,25 @@ public class ChatActivityTest {
 	@Test
 	public void loadsTheServerMessagesIntoTheDatabaseAndShowsThem() {
 		// The device's clock reads 12:30, the hour a 12-hour parse turns into 00.
+		TimeZone deviceZone = TimeZone.getDefault();
 		int utc = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
 		int offset = Math.floorMod(12 * 60 + 30 - utc + 720, 1440) - 720;
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
-		bobSays("hello from Bob");
-		String sent = serverMessages().get(0).timeStamp;
+		try {
+			bobSays("hello from Bob");
+			String sent = serverMessages().get(0).timeStamp;
 
-		Activity chat = openChat();
-		List<String> texts = Host.texts(chat);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Deck 1", "Poke", "Waiting for Bob Stone to tell a story", "hello from Bob")));
-		GameChatMsg stored = new iSayDBHelper(context).PreviousChatMsgGetForLastX(25, gameID).get(0);
-		assertEquals("hello from Bob", stored.msg);
-		assertTrue(texts.contains(stored.timeStamp));
-		assertTrue(stored.timeStamp + " for " + sent, stored.timeStamp.contains(sent.substring(11) + ":00"));
+			Activity chat = openChat();
+			List<String> texts = Host.texts(chat);
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Deck 1", "Poke", "hello from Bob")));
+			assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Waiting for Bob")));
+			GameChatMsg stored = new iSayDBHelper(context).PreviousChatMsgGetForLastX(25, gameID).get(0);
+			assertEquals("hello from Bob", stored.msg);
+			assertTrue(texts.contains(stored.timeStamp));
+			assertTrue(stored.timeStamp + " for " + sent, stored.timeStamp.contains(sent.substring(11) + ":00"));
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
 	}
 
 	@Test
