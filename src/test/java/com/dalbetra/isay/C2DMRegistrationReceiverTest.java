@@ -50,9 +50,7 @@ public class C2DMRegistrationReceiverTest {
 		m.CreateiSayGameWithFriends(bob.myGameUserID, bob.myGameToken, Arrays.asList(ANN, CAT));
 		gameID = (Long) StandIn.send(m).data;
 		Host.allowMedia();
-		// As StartApp does.
-		Host.click(Host.open(new Intent(context, MainActivity.class)), R.id.authButton);
-		list = Host.openNext();
+		list = Host.logIn();
 	}
 
 	@After

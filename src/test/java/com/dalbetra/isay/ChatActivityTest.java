@@ -81,21 +81,10 @@ public class ChatActivityTest {
 
 	/** Ann logs in as StartApp does and taps the game's Chat button. */
 	private Activity openChat() {
-		Host.click(Host.open(new Intent(context, MainActivity.class)), R.id.authButton);
-		Host.click(Host.openNext(), R.id.gameListCellActBtn1);
+		Host.click(Host.logIn(), R.id.gameListCellActBtn1);
 		return Host.openNext();
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	@Test
 	public void loadsTheServerMessagesIntoTheDatabaseAndShowsThem() {
@@ -174,7 +163,7 @@ public class ChatActivityTest {
 		list.setSelection(0);
 		Host.settle();
 		server.stop();	// the older page comes from the database alone
-		withText(list, chat.getString(R.string.CHATROOM_ACTION_MORE_OLD_MSG)).performClick();
+		Host.withText(list, chat.getString(R.string.CHATROOM_ACTION_MORE_OLD_MSG)).performClick();
 		Host.settle();
 
 		assertEquals(1 + 30, list.getCount());

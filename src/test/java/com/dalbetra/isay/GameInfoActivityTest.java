@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalbetra.isay.GameModels.CurrentGameState;
 import com.dalbetra.isay.GameModels.UserProfile;
@@ -69,9 +67,8 @@ public class GameInfoActivityTest {
 			StandIn.send(m);
 		}
 		Host.allowMedia();
-		// Ann logs in as StartApp does and taps the game's Chat button.
-		Host.click(Host.open(new Intent(context, MainActivity.class)), R.id.authButton);
-		Host.click(Host.openNext(), R.id.gameListCellActBtn1);
+		// Ann logs in and taps the game's Chat button.
+		Host.click(Host.logIn(), R.id.gameListCellActBtn1);
 		chat = Host.openNext();
 	}
 
@@ -81,21 +78,11 @@ public class GameInfoActivityTest {
 	}
 
 	private static void tap(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
+		View view = Host.withText(screen.getWindow().getDecorView(), text);
 		(view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
 		Host.settle();
 	}
 
-	private static View withText(View view, String text) {
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	@Test
 	public void infoListsThePlayersAndOpensTheResultOfAStoredRound() {

@@ -39,9 +39,7 @@ final class GameListSteps {
 
 	/** Ann logs in, as StartApp does, and lands on the game list. */
 	static GameListActivity logIn() {
-		GameListActivity list = (GameListActivity) Host.open(logInToList());
-		settle();
-		return list;
+		return (GameListActivity) Host.logIn();
 	}
 
 	/** The game list's intent that Ann's login starts. */

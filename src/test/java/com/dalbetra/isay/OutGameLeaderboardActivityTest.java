@@ -6,11 +6,9 @@ import static com.dalbetra.isay.testing.StandIn.login;
 import static com.dalbetra.isay.testing.StandIn.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -59,7 +57,7 @@ public class OutGameLeaderboardActivityTest {
 		// Dan has an account but no game yet; he ties with Cat on coins.
 		login(app, "tok-dan");
 
-		Activity list = logIn();
+		Activity list = Host.logIn();
 		((ViewGroup) list.findViewById(R.id.navLayout)).getChildAt(3).performClick();
 		Activity board = Host.openNext();
 		assertTrue(board instanceof OutGameLeaderboardActivity);
@@ -102,14 +100,6 @@ public class OutGameLeaderboardActivityTest {
 
 	private String earned(String token) {
 		return String.valueOf(login(app, token).totalCoinEarned);
-	}
-
-	/** Logs Ann in as StartApp does, ending on the game list. */
-	private Activity logIn() {
-		Activity login = Host.open(new Intent(app, MainActivity.class));
-		Host.click(login, R.id.authButton);
-		Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return Host.openNext();
 	}
 
 	/** Each cell's rank, played / won, win percentage and coins, joined by " | ". */

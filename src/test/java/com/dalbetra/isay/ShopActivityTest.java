@@ -119,10 +119,7 @@ public class ShopActivityTest {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", StandInBillingService.class.getName()), billing);
-		Activity login = Host.open(new Intent(app, MainActivity.class));
-		Host.click(login, R.id.authButton);
-		Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Activity list = Host.openNext();
+		Activity list = Host.logIn();
 		assertTrue(list instanceof GameListActivity);
 		((ViewGroup) list.findViewById(R.id.navLayout)).getChildAt(0).performClick();
 		Activity shop = Host.openNext();

@@ -49,8 +49,7 @@ final class Table {
 
 	/** Ann opens the login screen and taps the Facebook button, as StartApp does; returns the game list. */
 	Activity logIn() {
-		Activity login = Host.open(new Intent(context, MainActivity.class));
-		Host.click(login, R.id.authButton);
+		Host.click(Host.open(new Intent(context, MainActivity.class)), R.id.authButton);
 		return opened(GameListActivity.class);
 	}
 
@@ -114,22 +113,12 @@ final class Table {
 
 	/** Taps the button showing this text. */
 	static void tap(Activity screen, String text) {
-		View button = withText(screen.getWindow().getDecorView(), text);
+		View button = Host.withText(screen.getWindow().getDecorView(), text);
 		assertTrue(text, button != null);
 		button.performClick();
 		Host.settle();
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

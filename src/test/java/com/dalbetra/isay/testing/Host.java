@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalbetra.isay.MainActivity;
+import com.dalbetra.isay.R;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,6 +68,12 @@ public final class Host {
 		return open(next);
 	}
 
+	/** The user logs in as StartApp does: the login screen's Facebook button, then the game list it opens. */
+	public static Activity logIn() {
+		click(open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)), R.id.authButton);
+		return openNext();
+	}
+
 	public static void click(Activity screen, int viewID) {
 		screen.findViewById(viewID).performClick();
 		settle();
@@ -108,6 +117,20 @@ public final class Host {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** The first shown view under view whose text is text, or null. */
+	public static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Title and message of the dialog on top, or "" when none shows. */
