@@ -334,6 +334,10 @@ public class GameServer {
 				send(ex, 200, "text/xml; charset=utf-8", answer(body).getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equalsIgnoreCase(method) && images.containsKey(path)) {
 				send(ex, 200, "image/png", images.get(path));
+			} else if ("GET".equalsIgnoreCase(method) && path.matches("/\\d+/picture")) {
+				// Facebook's profile pictures, reached through this server as the runs' http proxy: one colour a user.
+				long fbId = Long.parseLong(path.substring(1, path.indexOf('/', 1)));
+				send(ex, 200, "image/png", png(96, 96, (int) (fbId * 2654435761L) & 0xFFFFFF));
 			} else if ("GET".equalsIgnoreCase(method) && "/ads/click".equals(path)) {
 				send(ex, 200, "text/html; charset=utf-8",
 					"<html><body><p>Stand-in ad page.</p></body></html>".getBytes(StandardCharsets.UTF_8));

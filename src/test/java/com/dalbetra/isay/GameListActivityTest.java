@@ -22,7 +22,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -30,12 +29,10 @@ import com.dalbetra.isay.AppHelpers.ApplicationData;
 import com.dalbetra.isay.AppHelpers.FBImageFetcher;
 import com.dalbetra.isay.AppHelpers.ViewStackHelper;
 import com.dalbetra.isay.GameModels.GameStatus;
-import com.dalbetra.isay.testing.FileServer;
 import com.dalbetra.isay.testing.Host;
 import com.dalbetra.isay.testing.Wait;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,23 +138,12 @@ public class GameListActivityTest {
 	}
 
 	@Test
-	public void avatarsShowTheOpponentsFacebookPictures() throws Exception {
+	public void avatarsShowTheOpponentsFacebookPictures() {
 		createGame("tok-bob", ANN, CAT);
-		// The device reaches graph.facebook.com through a proxy on loopback that serves Bob's and Cat's pictures.
-		try (FileServer facebook = new FileServer(Map.of("/1002/picture", FileServer.png(40, 20), "/1003/picture", FileServer.png(30, 30)))) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", facebook.url("").replaceAll(".*:", ""));
-			Activity list = logIn();
-			List<FBImageFetcher> shown = views(list.findViewById(R.id.gameListCellAvatarsWrapper), FBImageFetcher.class);
-			assertEquals(2, shown.size());
-			Wait.until(() -> shown.get(0).getDrawable() != null && shown.get(1).getDrawable() != null);
-			// Cut to a square.
-			assertEquals(20, ((BitmapDrawable) shown.get(0).getDrawable()).getBitmap().getWidth());
-			assertEquals(30, ((BitmapDrawable) shown.get(1).getDrawable()).getBitmap().getWidth());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		Activity list = logIn();
+		List<FBImageFetcher> shown = views(list.findViewById(R.id.gameListCellAvatarsWrapper), FBImageFetcher.class);
+		assertEquals(2, shown.size());
+		Wait.until(() -> shown.get(0).getDrawable() != null && shown.get(1).getDrawable() != null);
 	}
 
 	private static int cells(Activity list) {

@@ -82,11 +82,15 @@ public class PlayRoundTest {
 		full.performClick();
 		assertEquals(1, content.getChildCount());
 
-		// Without a story nothing is sent (the field takes at most 100 characters).
+		// A story that is empty or over 100 characters is refused, and nothing is sent.
 		EditText input = story.findViewById(R.id.storyStoryInput);
-		Host.click(story, R.id.storySubmitBtn);
-		assertEquals("Check your story: Your story must be 1 to 100 characters long.", Host.latestDialogText());
-		assertEquals(GameStatus.NewGame, table.state(table.bob, gameID).status);
+		for (String refused : new String[] {"", "a".repeat(101)}) {
+			input.setText(refused);
+			Host.click(story, R.id.storySubmitBtn);
+			assertEquals("Check your story: Your story must be 1 to 100 characters long.", Host.latestDialogText());
+			ShadowDialog.getLatestDialog().dismiss();
+			assertEquals(GameStatus.NewGame, table.state(table.bob, gameID).status);
+		}
 
 		Table.choose(story, 2);
 		input.setText("a quiet harbour");

@@ -41,6 +41,9 @@ public final class StandIn {
 		System.setProperty("isay.facebook.data", data.getPath());
 		GameServer server = GameServer.start();
 		System.setProperty("isay.server.url", server.url());
+		// The app's plain http image requests (Facebook profile pictures) go to the stand-in too.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.base().replaceAll(".*:", "")));
 		return server;
 	}
 
