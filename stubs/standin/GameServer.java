@@ -686,8 +686,8 @@ public class GameServer {
 	private String gameList(Req r) {
 		User u = auth(r, "userGameID", "userGameToken");
 		List<Game> mine = new ArrayList<>();
-		for (Game g : games.values())
-			if (isIn(g, u) && !seat(g, u).left)
+		for (Game g : games.values())	// a game left, or ended and seen ending, is no longer listed
+			if (isIn(g, u) && !seat(g, u).left && (g.active() || !seat(g, u).sawEnd))
 				mine.add(g);
 		if (mine.isEmpty())
 			return success();	// no data: the client reads it as an empty list

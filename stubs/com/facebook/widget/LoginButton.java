@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * The Facebook login button. A tap opens the active session (a new one if there is none or it is
  * closed) as the data file's "me" user, which the callbacks registered on the session (those of the
- * screen's UiLifecycleHelper) then hear about as OPENED. A tap while the session is already open does
- * nothing. The fragment and the read permissions are kept as the SDK keeps them; the stand-in logs in
+ * screen's UiLifecycleHelper) then hear about as OPENED. A tap while the session is open logs out, as
+ * the SDK's button does: the session closes and its cached token is cleared. The fragment and the read permissions are kept as the SDK keeps them; the stand-in logs in
  * without a login activity and grants what the data file holds, so neither changes the outcome.
  */
 public class LoginButton extends Button {
@@ -52,6 +52,10 @@ public class LoginButton extends Button {
 			@Override
 			public void onClick(View v) {
 				Session session = Session.getActiveSession();
+				if (session != null && session.isOpened()) {
+					session.closeAndClearTokenInformation();
+					return;
+				}
 				if (session == null || session.isClosed()) {
 					session = new Session(getContext());
 					Session.setActiveSession(session);

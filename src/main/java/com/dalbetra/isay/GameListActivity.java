@@ -352,6 +352,7 @@ public class GameListActivity extends ISayActivity {
 					// For a game that turns out to be canceled, a notice is shown and the list is
 					// reloaded instead of opening the game.
 					if (gameState.status == GameStatus.Canceled) {
+						loadingMsg.dismiss();
 					    String actionTitle = getResources().getString(R.string.CANCEL_NOTICE_OVERLAY_TITLE);
 					    String message = getResources().getString(R.string.CANCEL_NOTICE_PLAYER_LEFT_NOTICE);
 						DialogHelper.DisplayMessageDialog(GameListActivity.this, actionTitle, message);

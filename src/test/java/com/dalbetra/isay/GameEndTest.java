@@ -6,8 +6,12 @@ import static com.dalbetra.isay.testing.StandIn.CAT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,13 +22,16 @@ import com.dalbetra.isay.testing.Host;
 import com.dalbetra.isay.testing.StandIn;
 import com.dalbetra.isay.testing.Wait;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** How a game ends for Ann: the final ranking after the last round, or the notice of a cancelled game. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,19 +89,42 @@ public class GameEndTest {
 		Table.tap(ad, ad.getString(R.string.AD2_CONTINUE_BTN));
 		assertTrue(ad.isFinishing());
 		assertNull(Host.nextStarted());
+
+		// Ann has seen how the game ended, so her list no longer holds it.
+		Activity again = Host.open(new Intent(table.context, GameListActivity.class));
+		assertNull(again.findViewById(R.id.gameListCellLeaveBtn));
 	}
 
-	@Test
-	public void aGameBobLeftShowsAnnItsNotice() {
+	/** Bob tells a story and then leaves the game he made with Ann and Cat. */
+	private void bobLeaves() {
 		long gameID = table.newGame(table.bob, ANN, CAT);
 		table.tell(table.bob, gameID, "a quiet harbour");
 		XMLReqManager leave = new XMLReqManager(table.context);
 		leave.iSayGameCancel(table.bob.myGameUserID, table.bob.myGameToken, gameID);
 		StandIn.send(leave);
+	}
 
+	@Test
+	public void playOnAGameBobLeftLeavesOnlyTheNoticeAndAListWithoutIt() {
+		bobLeaves();
+		Activity list = table.logIn();
+		Table.tap(list.findViewById(R.id.gameListWrapper), R.id.gameListCellActBtn2);	// Play
+
+		List<Dialog> showing = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				showing.add(d);
+		assertEquals(1, showing.size());
+		assertEquals(list.getString(R.string.CANCEL_NOTICE_PLAYER_LEFT_NOTICE), shadowOf((AlertDialog) showing.get(0)).getMessage());
+		assertNull(list.findViewById(R.id.gameListCellLeaveBtn));
+	}
+
+	@Test
+	public void aGameBobLeftShowsAnnItsNotice() {
+		bobLeaves();
 		Activity list = table.logIn();
 		assertTrue(Host.texts(list).contains("A player left the game"));
-		// The list's Play only tells of it in a dialog; the chat's Play queues the results and the notice.
+		// The chat's Play queues the results and the notice.
 		Table.tap(list.findViewById(R.id.gameListWrapper), R.id.gameListCellActBtn1);	// Chat
 		Activity chat = Table.opened(ChatActivity.class);
 		Table.tap(chat, chat.getString(R.string.MAIN_CELL_PLAY_BUTTON));

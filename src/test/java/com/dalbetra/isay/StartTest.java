@@ -20,6 +20,7 @@ import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
 import com.dalbetra.isay.Models.XMLReqManager;
 import com.dalbetra.isay.testing.Host;
 import com.dalbetra.isay.testing.StandIn;
+import com.facebook.Session;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,20 @@ public class StartTest {
 		assertEquals(gameID, ApplicationData.gameList.get(0).gameID);
 		assertEquals(BOB, ApplicationData.gameList.get(0).gamePlayers.get(0).playerFBID);
 		assertTrue(((LinearLayout) list.findViewById(R.id.gameListWrapper)).getChildCount() > 0);
+	}
+
+	@Test
+	public void onTheLoginScreenWithASessionOpenATapLogsOutAndTheNextLogsIn() {
+		Session session = new Session(RuntimeEnvironment.getApplication());
+		Session.setActiveSession(session);
+		session.open();	// as an earlier login leaves it
+
+		Activity login = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Host.click(login, R.id.authButton);
+		assertTrue(session.isClosed());
+		assertNull(Host.nextStarted());
+		Host.click(login, R.id.authButton);
+		assertTrue(Host.openNext() instanceof GameListActivity);
 	}
 
 	@Test
