@@ -46,6 +46,8 @@ public class AdsHelper
 				appContext.startActivity(openAd);
 			}
 		});
-		bannerFrame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		// The banner fills the room ResolutionScaler leaves below the scaled content.
+		int room = (int) ((isTallBanner ? 150 : 50) * ApplicationData.scaling.getMagicNumber());
+		bannerFrame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, room));
 	}
 }
