@@ -127,8 +127,7 @@ public class GameServer {
 		long lastReadMsg;	// highest chat msgID fetched
 		int seenRound;		// last resolved round whose result this player was sent
 		boolean shared;		// has shared this game on Facebook
-		boolean left;		// left the game (CancelGame), so it is no longer in this player's list
-		boolean sawEnd;		// has been sent the finished game's result
+		boolean sawEnd;		// has been sent the finished game's result, or left the game
 	}
 
 	/** One player's result for one round (GameResolutionPlayer / GameInfoRoundRes). */
@@ -686,8 +685,8 @@ public class GameServer {
 	private String gameList(Req r) {
 		User u = auth(r, "userGameID", "userGameToken");
 		List<Game> mine = new ArrayList<>();
-		for (Game g : games.values())	// a game left, or ended and seen ending, is no longer listed
-			if (isIn(g, u) && !seat(g, u).left && (g.active() || !seat(g, u).sawEnd))
+		for (Game g : games.values())	// a game ended (or left) and seen ending is no longer listed
+			if (isIn(g, u) && (g.active() || !seat(g, u).sawEnd))
 				mine.add(g);
 		if (mine.isEmpty())
 			return success();	// no data: the client reads it as an empty list
@@ -1007,7 +1006,6 @@ public class GameServer {
 		Player leaver = seat(g, u);
 		if (!g.active())
 			return failure();
-		leaver.left = true;
 		Round res;
 		if (!g.rounds.isEmpty()) {
 			res = last(g.rounds);	// scores change only at a resolution, so these are the standings

@@ -16,8 +16,9 @@ import java.util.List;
  * The Facebook login button. A tap opens the active session (a new one if there is none or it is
  * closed) as the data file's "me" user, which the callbacks registered on the session (those of the
  * screen's UiLifecycleHelper) then hear about as OPENED. A tap while the session is open logs out, as
- * the SDK's button does: the session closes and its cached token is cleared. The fragment and the read permissions are kept as the SDK keeps them; the stand-in logs in
- * without a login activity and grants what the data file holds, so neither changes the outcome.
+ * the SDK's button does: the session closes and its cached token is cleared. The fragment and the
+ * read permissions are kept as the SDK keeps them; the stand-in logs in without a login activity and
+ * grants what the data file holds, so neither changes the outcome.
  */
 public class LoginButton extends Button {
 
