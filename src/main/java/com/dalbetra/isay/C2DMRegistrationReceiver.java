@@ -79,8 +79,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
         		 
         		// The push payload fields are alert, badge, sound and gid.
         		Bundle extras = intent.getExtras();
-    			 // Any exception drops the notification silently. Examples are a missing sound
-    			 // extra while sound is on, or a non-numeric gid.
+    			 // Any exception, such as a non-numeric gid, drops the notification; it is logged.
     			 try{
  					 						
  						NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -107,8 +106,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
  					    ;
  						                			                                                	                		                		 
                      // The sound name is mapped to a raw resource. For example, "Ding.mp3" becomes
-                     // .../raw/ding.
-                     if(notSoundIsOn)mBuilder.setSound(Uri.parse("android.resource://"+ context.getPackageName() + "/raw/"+sound.replace(".mp3", "").toLowerCase())
+                     // .../raw/ding. A message without a sound plays none.
+                     if(notSoundIsOn && sound != null)mBuilder.setSound(Uri.parse("android.resource://"+ context.getPackageName() + "/raw/"+sound.replace(".mp3", "").toLowerCase(Locale.ENGLISH))
                      	            );
 
  					Intent resultIntent = new Intent(context, GameListActivity.class);
@@ -133,7 +132,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
  					mNotificationManager.notify(1, mBuilder.build());
 
                                       
-    			 }catch(Exception e){}
+    			 }catch(Exception e){ e.printStackTrace(); }
     		 
         }
         
@@ -159,8 +158,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
         
  
  /**
-  * The wake lock is created once and shared statically. Every call acquires it again, and a
-  * reference-counted lock needs one release per acquire.
+  * The wake lock is created once and shared statically. Every call acquires it again, and each
+  * acquire ends by itself after a minute, as nothing here releases it.
   */
  static void runIntentInService(Context context, Intent intent) {        
          if (mWakeLock == null) {
@@ -171,7 +170,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
                  mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                          WAKELOCK_KEY);
          }
-         mWakeLock.acquire();
+         mWakeLock.acquire(60 * 1000);
      }
  
 }

@@ -406,7 +406,7 @@ public class ChatActivity extends ISayActivity {
                 }
             }
         };
-        AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+        AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
         aCall.execute(req);
     }
 
@@ -496,7 +496,7 @@ public class ChatActivity extends ISayActivity {
                     }
                 }
             };
-            AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+            AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
             aCall.execute(req);
         }
     }
@@ -742,9 +742,10 @@ public class ChatActivity extends ISayActivity {
                             drawableID = R.drawable.bubble_right_grey;
                         }
                         else{
-                            // Not My Bubble
-                            String bubbleFileName = bubbleColor.get(thisMsg.msgOwnerFBID);
-                            drawableID = getResources().getIdentifier(bubbleFileName, "drawable", getPackageName());
+                            // Not My Bubble. Without a mapping (the first load failed, or the
+                            // sender is not listed) the first other-player bubble is used.
+                            String bubbleFileName = ( bubbleColor == null ? null : bubbleColor.get(thisMsg.msgOwnerFBID) );
+                            drawableID = ( bubbleFileName == null ? R.drawable.bubble_others1 : getResources().getIdentifier(bubbleFileName, "drawable", getPackageName()) );
                         }
 
                         msgString.setBackgroundResource( drawableID );
@@ -1050,9 +1051,14 @@ public class ChatActivity extends ISayActivity {
     }
 
     /**
-     * Emotes are sent with empty text. The server gets only the message type and item id.
+     * Emotes are sent with empty text. The server gets only the message type and item id. Each
+     * send is its own message, so tapping an emote twice shows two.
      */
-    private void SendEmoteMsgs( final GameChatMsg thisMsg ){
+    private void SendEmoteMsgs( final GameChatMsg emote ){
+        final GameChatMsg thisMsg = new GameChatMsg();
+        thisMsg.msgType = emote.msgType;
+        thisMsg.msgItemID = emote.msgItemID;
+        thisMsg.packageID = emote.packageID;
         thisMsg.msgOwnerFBID = UserProfile.myFBID;
         thisMsg.msgStatus = GameChatMsgStatus.GameChatMsgStatusSending;
         thisMsg.timeStamp = new Date().toString();
@@ -1143,6 +1149,8 @@ public class ChatActivity extends ISayActivity {
         Collections.reverse( previousChat );
         if ( previousChat.size() > 0 ){
             firstMsgIDOnScreen = previousChat.get(0).msgID;
+            // Kept in msgOnDisplay too, so later refreshes and sends still show them.
+            msgOnDisplay.addAll(0, previousChat);
             DisableTranscriptScrollForMsgListView();
             msgAdap.AddPreviousMessages( previousChat );
         }
@@ -1265,7 +1273,14 @@ public class ChatActivity extends ISayActivity {
 
                     imageView.setBackground(anim);
                     anim.start();
-                    thisMsg.msgType = GameChatMsgType.AnimImgPNG16Frames;
+                    // The type tells receivers how many frames to show and fetch.
+                    switch ( anim.getNumberOfFrames() ){
+                        case 4:  thisMsg.msgType = GameChatMsgType.AnimImgPNG4Frames;  break;
+                        case 9:  thisMsg.msgType = GameChatMsgType.AnimImgPNG9Frames;  break;
+                        case 25: thisMsg.msgType = GameChatMsgType.AnimImgPNG25Frames; break;
+                        case 36: thisMsg.msgType = GameChatMsgType.AnimImgPNG36Frames; break;
+                        default: thisMsg.msgType = GameChatMsgType.AnimImgPNG16Frames; break;
+                    }
                 }
                 else{
                     InputStream icon = am.open( packageID + "/" + thisEmoteFileName);

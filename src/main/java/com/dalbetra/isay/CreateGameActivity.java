@@ -246,9 +246,12 @@ public class CreateGameActivity extends ISayActivity {
 						loadingMsg.dismiss();
 
 					} catch (JSONException e) {
+						loadingMsg.dismiss();
+						DialogHelper.DisplayActionFailedDialog(CreateGameActivity.this);
 					}
 
 				} else {
+					loadingMsg.dismiss();
 					DialogHelper.DisplayActionFailedDialog(CreateGameActivity.this);
 				}
 			}
@@ -407,7 +410,7 @@ public class CreateGameActivity extends ISayActivity {
 							}
 						};
 
-						AsyncCallHandler aCall = new AsyncCallHandler(CreateGameActivity.this,aCallRun);
+						AsyncCallHandler aCall = new AsyncCallHandler(CreateGameActivity.this,aCallRun, loadingDialog);
 						aCall.execute(req);
 					
 					} else {
@@ -418,7 +421,7 @@ public class CreateGameActivity extends ISayActivity {
 				}
 			};
 
-			AsyncCallHandler aCall = new AsyncCallHandler(CreateGameActivity.this,aCallRun);
+			AsyncCallHandler aCall = new AsyncCallHandler(CreateGameActivity.this,aCallRun, loadingDialog);
 			aCall.execute(req);
 
 		} else {

@@ -109,7 +109,8 @@ public class FBMainFragment extends Fragment {
   				
   				@Override
   				public void run() {
-  					
+  					// A fragment that has left its screen meanwhile has nothing to go on from.
+  					if( FBMainFragment.this.getActivity() == null ) return;
   					if( xmlResp.success )
 					{
   						loadingMsg.dismiss();

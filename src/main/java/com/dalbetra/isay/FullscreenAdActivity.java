@@ -36,6 +36,8 @@ public class FullscreenAdActivity extends ISayActivity {
 		super.onStart();
 		
 		RelativeLayout wrapper = (RelativeLayout)findViewById(R.id.fullscreen_ad_wrapper);
+		// A later start, back from another app, keeps the ad and button it already shows.
+		if (wrapper.getChildCount() > 0) return;
 		
 		Long sysMS = System.currentTimeMillis();
 		// The index is the current time modulo the list size. For 1005 ms and 4 ads it is 1. An

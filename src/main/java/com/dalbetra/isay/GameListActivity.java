@@ -313,7 +313,7 @@ public class GameListActivity extends ISayActivity {
 			}
 		};
 		//Start async
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);
 	}
 	
@@ -380,7 +380,7 @@ public class GameListActivity extends ISayActivity {
 			}
 		};
 		//Start async
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);
 	}
 	
@@ -551,7 +551,7 @@ public class GameListActivity extends ISayActivity {
 					}
 				};
 				//Start async
-				AsyncCallHandler aCall = new AsyncCallHandler(GameListActivity.this, aCallRun);
+				AsyncCallHandler aCall = new AsyncCallHandler(GameListActivity.this, aCallRun, loadingDialog);
 				aCall.execute(req);
 			}
 		};
@@ -768,8 +768,7 @@ public class GameListActivity extends ISayActivity {
 						//Make it final
 						final long targetFBID = storyTellerFBID;
 						//Show temp text
-						target.setText(String.format(getResources().getString(R.string.MAIN_CELL_WAITING_STORYTELL_INSTRUCT), "Someone"));
-						target.setText(R.string.STRING_PLAYER);
+						target.setText(String.format(getResources().getString(R.string.MAIN_CELL_WAITING_STORYTELL_INSTRUCT), getResources().getString(R.string.STRING_PLAYER)));
 						//Create request
 						Request.Callback onComp = new Request.Callback() {
 							@Override

@@ -252,7 +252,7 @@ public class GameSelectActivity extends ISayActivity {
 			}
 		};
 
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);
 	}
 

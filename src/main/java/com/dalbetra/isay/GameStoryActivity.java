@@ -211,7 +211,7 @@ public class GameStoryActivity extends ISayActivity {
 			}
 		};
 
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);
 	}
 

@@ -270,7 +270,7 @@ public class GameVoteActivity extends ISayActivity {
 				}
 			};
 	    
-			AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+			AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 			aCall.execute(req);
 		}
 	}

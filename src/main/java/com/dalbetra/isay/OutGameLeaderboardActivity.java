@@ -149,7 +149,7 @@ public class OutGameLeaderboardActivity extends ISayActivity {
 						}
 					};
 			    
-					AsyncCallHandler aCall = new AsyncCallHandler(OutGameLeaderboardActivity.this, aCallRun);
+					AsyncCallHandler aCall = new AsyncCallHandler(OutGameLeaderboardActivity.this, aCallRun, loadingMsg);
 					aCall.execute(req);				
 				}
 			}

@@ -297,10 +297,10 @@ public class RoundResolutionActivity extends ISayActivity {
         super.onStart();
         FrameLayout bannerFrame = (FrameLayout)findViewById(R.id.bannerframe12);
         // onStart runs every time the activity becomes visible: the banner frame is removed when
-        // ads were bought, otherwise ads are set up again.
+        // ads were bought (it is already gone on a later start), otherwise ads are set up again.
         if (UserProfile.hasPurchasedRemoveAds)
         {
-        	((ViewGroup)bannerFrame.getParent()).removeView(bannerFrame);
+        	if (bannerFrame != null) ((ViewGroup)bannerFrame.getParent()).removeView(bannerFrame);
         }
         else
         {

@@ -201,7 +201,7 @@ public class ShopActivity extends ISayActivity {
                      } 
                  };
                  
-                 AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+                 AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
                  aCall.execute(req);
              }
              catch (JSONException e) {
@@ -713,7 +713,7 @@ public class ShopActivity extends ISayActivity {
 			}
 		};
 
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);		
 	}
 	
@@ -737,6 +737,13 @@ public class ShopActivity extends ISayActivity {
 			@Override
 			public void run()
 			{	
+				// A refused refresh has no profile to load.
+				if (!xmlResp.success)
+				{
+					loadingMsgRef.dismiss();
+					DialogHelper.DisplayActionFailedDialog(ShopActivity.this);
+					return;
+				}
 				MobileGameTokenResponseXMLObject response = (MobileGameTokenResponseXMLObject)xmlResp.data;
 
 			    LoadUserProfileFromServer(response);
@@ -756,7 +763,7 @@ public class ShopActivity extends ISayActivity {
 			}
 		};
 
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsgRef);
 		aCall.execute(req);		
 	}
 	
@@ -796,7 +803,7 @@ public class ShopActivity extends ISayActivity {
 			}
 		};
 
-		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
+		AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
 		aCall.execute(req);	
 	}
 	

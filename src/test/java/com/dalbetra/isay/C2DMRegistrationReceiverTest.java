@@ -96,6 +96,12 @@ public class C2DMRegistrationReceiverTest {
 		push();
 		assertEquals(1, shadowOf(manager).size());
 		assertNull(shadowOf(manager).getNotification(1).sound);
+
+		// A message without a sound shows too, with sound on.
+		context.getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE).edit()
+				.putBoolean("GameNotifySound", true).commit();
+		deliver("com.google.android.c2dm.intent.RECEIVE", "alert", "Cat played a card", "gid", String.valueOf(gameID));
+		assertEquals("Cat played a card", shadowOf(shadowOf(manager).getNotification(1)).getContentText());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dalbetra.isay;
 
 import static com.dalbetra.isay.testing.StandIn.ANN;
+import static com.dalbetra.isay.testing.StandIn.BOB;
 import static com.dalbetra.isay.testing.StandIn.CAT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.dalbetra.isay.Database.iSayDBHelper;
 import com.dalbetra.isay.GameModels.GameChatMsg;
 import com.dalbetra.isay.GameModels.GameChatMsgType;
+import com.dalbetra.isay.GameModels.UserProfile;
 import com.dalbetra.isay.Models.GameChatResponseXMLObject;
 import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
 import com.dalbetra.isay.Models.XMLReqManager;
@@ -29,6 +31,7 @@ import com.dalbetra.isay.testing.StandIn;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -146,10 +149,10 @@ public class ChatActivityTest {
 		Host.settle();
 
 		GameChatMsg got = serverMessages().get(0);
-		assertEquals(GameChatMsgType.AnimImgPNG16Frames, got.msgType);
+		assertEquals(GameChatMsgType.AnimImgPNG4Frames, got.msgType);
 		assertEquals(102, got.msgItemID);
 		AnimationDrawable shown = (AnimationDrawable) ((ImageView) chat.findViewById(R.id.chat_msg_image)).getDrawable();
-		assertEquals(3, shown.getNumberOfFrames());	// assets/showfiles/0102-01..03.png
+		assertEquals(4, shown.getNumberOfFrames());	// assets/showfiles/0102-01..04.png
 		assertTrue(Host.texts(chat).contains("Delivered"));
 	}
 
@@ -169,6 +172,20 @@ public class ChatActivityTest {
 		assertEquals(1 + 30, list.getCount());
 		assertTrue(Host.texts(chat).containsAll(Arrays.asList("m1", "m2")));
 		assertEquals("", Host.latestDialogText());
+		// A message sent after them keeps them on screen.
+		((TextView) chat.findViewById(R.id.chat_input_msg)).setText("late reply");
+		Host.click(chat, R.id.chatSendButton);
+		assertEquals(1 + 31, list.getCount());
+	}
+
+	@Test
+	public void storedMessagesShowWhenTheServerRefusesTheFirstLoad() {
+		Activity list = Host.logIn();
+		new iSayDBHelper(context).addChatMsg(1, gameID, BOB, (short) 0, (short) 0, "stored earlier", new Date());
+		UserProfile.myGameToken = "expired";
+		Host.click(list, R.id.gameListCellActBtn1);
+		Activity chat = Host.openNext();
+		assertTrue(Host.texts(chat).contains("stored earlier"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static com.dalbetra.isay.testing.StandIn.BOB;
 import static com.dalbetra.isay.testing.StandIn.CAT;
 import static com.dalbetra.isay.testing.StandIn.DAN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,5 +145,21 @@ public class CreateGameActivityTest {
 		assertEquals("Check your players: You can start games for 3,4 players. Unlock more in the shop.", Host.latestDialogText());
 		assertNull(Host.nextStarted());
 		assertTrue(games("tok-bob").isEmpty());
+	}
+
+	@Test
+	public void friendsFacebookWontGiveOrThatLackANameEndTheLoadingWithAFailure() throws Exception {
+		Path data = Path.of(System.getProperty("isay.facebook.data"));
+		String given = Files.readString(data);
+		Activity list = logIn();
+		String failed = list.getString(R.string.MSG_ERROR_TITLE) + ": " + list.getString(R.string.MSG_ERROR_CONTENT);
+		for (String changed : new String[] {given.replace("tok-ann", "tok-ann-2"), given.replace("\"name\": \"Eve Hall\", ", "")}) {
+			Files.writeString(data, changed);
+			view(list, Button.class, "New Game").performClick();
+			Host.openNext();
+			settle();
+			assertEquals(failed, Host.latestDialogText());
+			assertFalse(Host.loadingShows());
+		}
 	}
 }

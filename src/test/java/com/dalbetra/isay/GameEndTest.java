@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dalbetra.isay.GameModels.UserProfile;
 import com.dalbetra.isay.Models.MobileGameTokenResponseXMLObject;
 import com.dalbetra.isay.Models.XMLReqManager;
 import com.dalbetra.isay.testing.Host;
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** How a game ends for Ann: the final ranking after the last round, or the notice of a cancelled game. */
@@ -50,15 +53,7 @@ public class GameEndTest {
 
 	@Test
 	public void theLastRoundEndsInARankingWithEachBonusInItsOwnCell() {
-		table.server.setRoundsPerGame(1);
-		MobileGameTokenResponseXMLObject ann = StandIn.login(table.context, "tok-ann");
-		long gameID = table.newGame(table.bob, ANN, CAT);
-		table.tell(table.bob, gameID, "a quiet harbour");
-		table.play(ann, gameID);
-		table.play(table.cat, gameID);
-		int annCard = table.state(ann, gameID).mySelectedCard;
-		table.vote(ann, gameID, table.state(table.bob, gameID).mySelectedCard);
-		table.vote(table.cat, gameID, annCard);
+		long gameID = playOneRoundGame();
 		// Bob shares the result on Facebook, which earns him the share bonus.
 		XMLReqManager share = new XMLReqManager(table.context);
 		share.GameResultsSharing(gameID, table.bob.myGameUserID, table.bob.myGameToken, BOB, "tok-bob", "US");
@@ -93,6 +88,37 @@ public class GameEndTest {
 		// Ann has seen how the game ended, so her list no longer holds it.
 		Activity again = Host.open(new Intent(table.context, GameListActivity.class));
 		assertNull(again.findViewById(R.id.gameListCellLeaveBtn));
+	}
+
+	/** Bob's one-round game with Ann and Cat, played to its end by all three on their devices. */
+	private long playOneRoundGame() {
+		table.server.setRoundsPerGame(1);
+		MobileGameTokenResponseXMLObject ann = StandIn.login(table.context, "tok-ann");
+		long gameID = table.newGame(table.bob, ANN, CAT);
+		table.tell(table.bob, gameID, "a quiet harbour");
+		table.play(ann, gameID);
+		table.play(table.cat, gameID);
+		int annCard = table.state(ann, gameID).mySelectedCard;
+		table.vote(ann, gameID, table.state(table.bob, gameID).mySelectedCard);
+		table.vote(table.cat, gameID, annCard);
+		return gameID;
+	}
+
+	@Test
+	public void theResultsWithoutAdsShowAgainWhenAnnComesBackToThem() {
+		playOneRoundGame();
+		Activity list = table.logIn();
+		UserProfile.hasPurchasedRemoveAds = true;
+		try {
+			Table.tap(list.findViewById(R.id.gameListWrapper), R.id.gameListCellActBtn2);	// Play
+			ActivityController<RoundResolutionActivity> results = Robolectric.buildActivity(RoundResolutionActivity.class,
+					Host.nextStarted()).setup();
+			assertNull(results.get().findViewById(R.id.bannerframe12));
+			results.pause().stop().restart().start().resume();
+			assertTrue(Host.texts(results.get()).contains("\"a quiet harbour\""));
+		} finally {
+			UserProfile.hasPurchasedRemoveAds = false;
+		}
 	}
 
 	/** Bob tells a story and then leaves the game he made with Ann and Cat. */

@@ -130,6 +130,13 @@ public class PlayRoundTest {
 		assertTrue(table.annState(gameID).isMyTurn);
 		table.vote(table.cat, gameID, annCard);
 		Table.choose(vote, indexOf(onTable, bobCard));
+		// A vote that can't reach the server says so and leaves no loading dialog.
+		String serverURL = System.getProperty("isay.server.url");
+		System.setProperty("isay.server.url", "http://127.0.0.1:1/");
+		Host.click(vote, R.id.voteSubmitBtn);
+		System.setProperty("isay.server.url", serverURL);
+		assertTrue(Host.latestDialogText().startsWith(vote.getString(R.string.CONNECTION_ERROR_TITLE)));
+		assertFalse(Host.loadingShows());
 		Host.click(vote, R.id.voteSubmitBtn);
 
 		// Ann and Bob score 3 for the find, Ann 1 more for Cat's vote.

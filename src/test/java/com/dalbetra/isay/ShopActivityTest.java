@@ -26,6 +26,8 @@ import com.dalbetra.isay.testing.Host;
 import com.dalbetra.isay.testing.StandIn;
 import com.dalbetra.isay.testing.Wait;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,17 @@ public class ShopActivityTest {
 		MobileGameTokenResponseXMLObject ann = login(app, "tok-ann");
 		assertFalse(ann.unlocked7PGame);
 		assertEquals(GameServer.START_COINS, ann.CoinsOnHand);
+	}
+
+	@Test
+	public void aSpendWhoseProfileRefreshIsRefusedEndsInAFailure() throws Exception {
+		Activity shop = openShop(StandInBillingService.binder(app));
+		// The game server no longer takes the Facebook token the refresh sends.
+		Path data = Path.of(System.getProperty("isay.facebook.data"));
+		Files.writeString(data, Files.readString(data).replace("tok-ann", "tok-ann-2"));
+		press(shop, "Spend", 5);
+		assertEquals(shop.getString(R.string.MSG_ERROR_TITLE) + ": " + shop.getString(R.string.MSG_ERROR_CONTENT), Host.latestDialogText());
+		assertFalse(Host.loadingShows());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
@@ -30,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.GameServer;
 
@@ -103,6 +106,18 @@ public class StartTest {
 		assertNull(Host.nextStarted());
 		Host.click(login, R.id.authButton);
 		assertTrue(Host.openNext() instanceof GameListActivity);
+	}
+
+	@Test
+	public void aLoginScreenClosedBeforeTheServerAnswersGoesNowhere() {
+		ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
+		login.get().findViewById(R.id.authButton).performClick();
+		// The session opens and the token request goes out; the screen closes before the answer.
+		while (!Host.loadingShows())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		login.pause().stop().destroy();
+		Host.settle();
+		assertNull(Host.nextStarted());
 	}
 
 	@Test

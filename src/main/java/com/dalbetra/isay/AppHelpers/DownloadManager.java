@@ -7,7 +7,8 @@ import com.selnozo.shutterbug.utils.DownloadRequest;
 import java.util.List;
 
 /**
- * Starts one download per file name and reports once every started download has ended.
+ * Starts one download per file name and reports once every started download has ended: success
+ * when all arrived, failure when any did not.
  */
 public class DownloadManager
 {
@@ -19,6 +20,7 @@ public class DownloadManager
 	
 	private int _totalFilesCompleted;
 	private int _totalFilesToDownload;
+	private boolean _anyDownloadFailed;
 	private List<String> _toDownloadFiles;
 	private DownloadManagerCompleteHandler _handler;
 	private final String downloadPath= "http://www.downloads.example/content/emoticons/showfiles";
@@ -55,7 +57,8 @@ public class DownloadManager
 				public void onImageDownloadFailure(FileDownload fd, DownloadRequest dr) 
 				{
 					// Failures count toward completion too, so the check fires once all files have
-					// ended, whatever the outcome.
+					// ended, and then reports the failure.
+					_anyDownloadFailed = true;
 					_totalFilesCompleted++;
 					CheckAllDownloadsCompleted();
 				}
@@ -71,7 +74,10 @@ public class DownloadManager
 		// An empty list starts nothing, so the handler is not called at all.
 		if (_totalFilesToDownload <= _totalFilesCompleted)
 		{
-			_handler.onAllDownloadSuccess();
+			if (_anyDownloadFailed)
+				_handler.onAnyDownloadFailure();
+			else
+				_handler.onAllDownloadSuccess();
 		}
 	}
 }

@@ -54,9 +54,9 @@ public class FontHelper
     public static void SetTextViewFont (TextView target, FontType font, float fontSizePX, FontColor color, ShadowSize shadow)
     {
     	target.setTypeface(FontTypefaceGet(font));
-    	// The pixel size is divided by density and applied as dip, e.g. 30 px at density 2.0 gives
-    	// 15.5 dip. ApplicationData.displayDensity must already be set.
-    	target.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(fontSizePX / ApplicationData.displayDensity + 0.5));    	
+    	// The pixel size is divided by density and rounded to whole dip, e.g. 31 px at density 2.0
+    	// gives 16 dip. ApplicationData.displayDensity must already be set.
+    	target.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(fontSizePX / ApplicationData.displayDensity + 0.5));    	
     	target.setTextColor(ColorValueGet(color));
     	
     	SetShadow(target, ShadowColorChooser(color), shadow);
@@ -66,7 +66,7 @@ public class FontHelper
     {
     	target.setTypeface(FontTypefaceGet(font));
     	// Same size conversion as SetTextViewFont.
-    	target.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(fontSizePX / ApplicationData.displayDensity + 0.5));
+    	target.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(fontSizePX / ApplicationData.displayDensity + 0.5));
     	target.setTextColor(ColorValueGet(color));
     	
     	SetShadow((TextView)target, ShadowColorChooser(color), shadow);

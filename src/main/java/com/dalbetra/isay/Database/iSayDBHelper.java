@@ -115,9 +115,10 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 
 	public static Date StringDateToDate(String StrDate) {
 	    Date dateToReturn = null;
-	    // No zone is set here, so the text is read in the device's default time zone. Returns null
-	    // when the text does not match DATEFORMAT.
+	    // The text is read as UTC, the zone GetUTCdatetimeAsString writes it in. Returns null when
+	    // the text does not match DATEFORMAT.
 	    SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
+	    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 	    try {
 	         dateToReturn = (Date)dateFormat.parse(StrDate);
@@ -189,6 +190,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if(cursor.getCount() > 0)
 			{
+				cursor.close();
 				db.close();
 				db = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
@@ -205,6 +207,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 			}
 			else
 			{
+				cursor.close();
 				db.close();
 				db = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
@@ -241,6 +244,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 			// Index 0 is firstName in the projection. Returns null when the FBID is not stored.
 			firstName = cursor.getString(0);
 		}
+		if (cursor != null) cursor.close();
 		return firstName;
 	}
 
@@ -255,6 +259,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 			// Index 1 is the fullName column. Returns null when the FBID is not stored.
 			LastName = cursor.getString(1);
 		}
+		if (cursor != null) cursor.close();
 		return LastName;
 	}
 
@@ -275,9 +280,11 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 			if(cursor.getCount() > 0)
 			{
 				res = false;
+				cursor.close();
 				db.close();
 			}
 			else{
+				cursor.close();
 				db.close();
 				db = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
@@ -328,8 +335,10 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if(cursor.getCount() > 0) {
 				res = false;
+				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				db = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
@@ -416,6 +425,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 				res.roundResolution.add(resP);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return res;
 	}
@@ -461,6 +471,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 				res.roundResolution.add(resP);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return res;
 	}
@@ -478,6 +489,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			msgID = cursor.getLong(0);
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return msgID;
 	}
@@ -510,6 +522,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 				res.add(values);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return res;
 	}
@@ -542,6 +555,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 				res.add(values);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return res;
 	}
@@ -560,6 +574,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			res = cursor.getString(0);
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 		return res;
 	}

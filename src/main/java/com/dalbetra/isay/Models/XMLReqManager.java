@@ -130,6 +130,8 @@ public class XMLReqManager {
 					returnStatus = XMLReqStatus.EXECUTE_FAILED;
 				}
 			}
+			// The client is made for this one request, so its connections are closed with it.
+			xmlClient.getConnectionManager().shutdown();
         }
         // Return the appropriate return status
         return returnStatus;

@@ -74,6 +74,7 @@ public class BGBitmapGrabber {
 				DiskLruCache.Snapshot diskResult = mDiskCache.get(cacheKey);
 				
 				resBitmap = BitmapFactory.decodeStream(diskResult.getInputStream(0));
+				diskResult.close();
 				
 				//store to memory for later use
 				storeToMemory(resBitmap, cacheKey);
@@ -88,8 +89,9 @@ public class BGBitmapGrabber {
 			}			
 			//query local resources
 			InputStream inputstream = mContext.getResources().openRawResource(resourceID);
-			//store to disk for later use
-			storeToDisk(inputstream,cacheKey);
+			//store to disk for later use; the snapshot it returns is not read here
+			DiskLruCache.Snapshot stored = storeToDisk(inputstream,cacheKey);
+			if (stored != null) stored.close();
 			try {
 				inputstream.close();
 			} catch (IOException e) {
@@ -110,8 +112,9 @@ public class BGBitmapGrabber {
 		return resBitmap;
 	}
 	
-	//store only to the disk
+	//store only to the disk; without a disk cache nothing is stored
 	public DiskLruCache.Snapshot storeToDisk(InputStream inputStream, String cacheKey){
+		if (mDiskCache == null) return null;
 		
 		try {
 			DiskLruCache.Editor editor = mDiskCache.edit(cacheKey);
@@ -129,6 +132,9 @@ public class BGBitmapGrabber {
 				return mDiskCache.get(cacheKey);
 			}catch(Exception e){
 				e.printStackTrace();
+				// A failed copy releases the entry, so a later edit of the key can store it.
+				outputStream.close();
+				editor.abort();
 			}
 		}catch(IOException e){
 			e.printStackTrace();

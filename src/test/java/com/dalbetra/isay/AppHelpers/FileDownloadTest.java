@@ -3,6 +3,7 @@ package com.dalbetra.isay.AppHelpers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import com.dalbetra.isay.testing.Wait;
 import com.selnozo.shutterbug.utils.DownloadRequest;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,6 +51,32 @@ public class FileDownloadTest {
 			Wait.until(() -> outcome.length() > 0);
 			assertEquals("failure", outcome.toString());
 			assertFalse(context.getFileStreamPath("0102.png").exists());
+		}
+	}
+
+	/** The chat's missing emote frames: one that can't be had makes the whole set a failure. */
+	@Test
+	public void aSetOfDownloadsWithOneMissingEndsAsAFailure() throws Exception {
+		try (FileServer server = new FileServer(Map.of("/content/emoticons/showfiles/0201-01.png", FileServer.png(8, 8)))) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", server.url("").replaceAll(".*:", ""));
+			new DownloadManager(context, Arrays.asList("0201-01.png", "0201-02.png"), new DownloadManager.DownloadManagerCompleteHandler() {
+				@Override
+				public void onAllDownloadSuccess() {
+					outcome.append("success");
+				}
+
+				@Override
+				public void onAnyDownloadFailure() {
+					outcome.append("failure");
+				}
+			}).start();
+			Wait.until(() -> outcome.length() > 0);
+			assertEquals("failure", outcome.toString());
+			assertTrue(context.getFileStreamPath("0201-01.png").exists());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.dalbetra.isay.GameModels.GameChatMsg;
 
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,16 @@ public class iSayDBHelperTest {
 		assertEquals(1, round2.roundResolution.size());
 		assertEquals(40, round2.roundResolution.get(0).cardNoPlayerOwn);
 		assertNull(db.gameResolutionDetails(7, 3));
+	}
+
+	@Test
+	public void theUtcDateIsNowInAnyTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+		try {
+			assertTrue(Math.abs(iSayDBHelper.GetUTCdatetimeAsDate().getTime() - System.currentTimeMillis()) < 2000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

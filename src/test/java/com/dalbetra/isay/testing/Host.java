@@ -133,6 +133,15 @@ public final class Host {
 		return null;
 	}
 
+	/** Whether a loading dialog still shows. */
+	public static boolean loadingShows() {
+		String loading = RuntimeEnvironment.getApplication().getString(R.string.MSG_LOADING_CONTENT);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog instanceof AlertDialog && loading.contentEquals(shadowOf((AlertDialog) dialog).getMessage()))
+				return true;
+		return false;
+	}
+
 	/** Title and message of the dialog on top, or "" when none shows. */
 	public static String latestDialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
