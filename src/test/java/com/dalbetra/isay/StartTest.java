@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
 
@@ -108,13 +112,26 @@ public class StartTest {
 		assertTrue(Host.openNext() instanceof GameListActivity);
 	}
 
+	/** Whether the dialog on top was opened by that screen (screens of earlier tests live on). */
+	private static boolean latestDialogOf(Activity screen) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (Context context = dialog == null ? null : dialog.getContext(); context instanceof ContextWrapper;
+				context = ((ContextWrapper) context).getBaseContext())
+			if (context == screen)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void aLoginScreenClosedBeforeTheServerAnswersGoesNowhere() {
 		ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
 		login.get().findViewById(R.id.authButton).performClick();
-		// The session opens and the token request goes out; the screen closes before the answer.
-		while (!Host.loadingShows())
+		// The session opens and the screen's token request goes out with its loading dialog; the
+		// screen closes before the answer.
+		for (int task = 0; !latestDialogOf(login.get()); task++) {
+			assertTrue(task < 1000);
 			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		login.pause().stop().destroy();
 		Host.settle();
 		assertNull(Host.nextStarted());
