@@ -1,4 +1,4 @@
-// Stand-in for the real iSay game server, which can't be had: an in-process loopback HTTP server that speaks the client's XML protocol (notes/protocol.md) and keeps all game state in memory.
+// Stand-in for the real iSay game server, which can't be had: an in-process loopback HTTP server that speaks the client's XML protocol and keeps all game state in memory.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
