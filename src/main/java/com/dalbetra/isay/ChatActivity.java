@@ -759,11 +759,10 @@ public class ChatActivity extends ISayActivity {
                         // The text colour is picked from the chosen bubble drawable, so each
                         // bubble colour gets its matching text colour.
                         SetFontColorForBubbleText(msgString, drawableID);
-                        // Width is capped at the bubble width and height is left UNSPECIFIED (spec
-                        // 0), so the measured height is that of the wrapped text. It replaces
-                        // rather than adds to rowHeightPX, and the extra 30 stands in for the
-                        // timestamp.
-                        msgString.measure( View.MeasureSpec.makeMeasureSpec(chatBubbleWidth, View.MeasureSpec.AT_MOST), 0 );
+                        // Width is capped at the bubble width and height is left UNSPECIFIED, so
+                        // the measured height is that of the wrapped text. It replaces rather than
+                        // adds to rowHeightPX, and the extra 30 stands in for the timestamp.
+                        msgString.measure( View.MeasureSpec.makeMeasureSpec(chatBubbleWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED );
                         rowHeightPX = msgString.getMeasuredHeight() + 30;
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.dalbetra.isay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -295,8 +296,8 @@ public class SettingsActivity extends ISayActivity {
 		b.setTextOn("");
 		b.setTextOff("");
 		
-		// Mode 0 is MODE_PRIVATE. A missing "GameMusic" key counts as music on.
-		SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, 0);
+		// A missing "GameMusic" key counts as music on.
+		SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE);
 		boolean musicIsOn = pref.getBoolean("GameMusic", true);
 		b.setChecked(musicIsOn);
 		if (musicIsOn)
@@ -314,7 +315,7 @@ public class SettingsActivity extends ISayActivity {
 			public void onClick(View v) {
 				// Reads the stored value again instead of the button's checked state, so the
 				// preference decides what each click does.
-				SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, 0);
+				SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE);
 				boolean musicIsOn = pref.getBoolean("GameMusic", true);
 				if (musicIsOn)
 				{
@@ -388,7 +389,7 @@ public class SettingsActivity extends ISayActivity {
 			public void onClick(View v) {
 				// Same pattern as the music toggle, but only the preference and the image change;
 				// nothing is played or stopped here.
-				SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, 0);
+				SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE);
 				boolean musicIsOn = pref.getBoolean("GameNotifySound", true);
 				if (musicIsOn)
 				{

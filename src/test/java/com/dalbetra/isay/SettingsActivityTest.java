@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class SettingsActivityTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return app().getSharedPreferences(ApplicationData.userPrefFileName, 0);
+		return app().getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE);
 	}
 
 	@Test

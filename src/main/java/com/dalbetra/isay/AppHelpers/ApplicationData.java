@@ -40,12 +40,12 @@ public class ApplicationData
 	
 	public static boolean viewedTutorials(Context context)
 	{
-		return context.getSharedPreferences(userPrefFileName, 0).getBoolean(PREF_VIEWED_TUTORIALS, false);
+		return context.getSharedPreferences(userPrefFileName, Context.MODE_PRIVATE).getBoolean(PREF_VIEWED_TUTORIALS, false);
 	}
 	
 	public static void setViewedTutorials(Context context)
 	{
-		context.getSharedPreferences(userPrefFileName, 0).edit().putBoolean(PREF_VIEWED_TUTORIALS, true).commit();
+		context.getSharedPreferences(userPrefFileName, Context.MODE_PRIVATE).edit().putBoolean(PREF_VIEWED_TUTORIALS, true).commit();
 	}
 	
 	public static synchronized BGMusicPlayer bgMusicPlayer(Context context)

@@ -58,7 +58,7 @@ public class BGMusicPlayer
 	
 	private void PlayTrack(int track)
 	{
-		if (!context.getSharedPreferences(ApplicationData.userPrefFileName, 0).getBoolean("GameMusic", true))
+		if (!context.getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE).getBoolean("GameMusic", true))
 		{
 			StopMusic();
 			return;

@@ -40,9 +40,9 @@ public class NavigationHelper {
 	public void NavBarForCreateGame(){
 		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
 
-		navBar.addView(CreateISAYMidLogo(425, 0));
+		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 
-		navBar.addView(CreateSettingsBtn(944, NavBarMargins_FromTopDp));
+		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
 	}
 	public void NavBarForGameListing(){
 		navBar.addView(CreateShopBtn(8 * 8, NavBarMargins_FromTopDp));
@@ -53,7 +53,7 @@ public class NavigationHelper {
 
 		navBar.addView(CreateOutGameLBBtn(688, NavBarMargins_FromTopDp));
 
-		navBar.addView(CreateSettingsBtn(944, NavBarMargins_FromTopDp));
+		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
 	}
 	public void NavBarForSettings(){
 		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));

@@ -24,7 +24,7 @@ public class BGMusicPlayerTest {
 		music.PlayMusicForGameListing();
 		assertTrue(music.isPlaying());
 
-		context.getSharedPreferences(ApplicationData.userPrefFileName, 0).edit().putBoolean("GameMusic", false).commit();
+		context.getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE).edit().putBoolean("GameMusic", false).commit();
 		music.PlayMusicForGameStory();
 		assertFalse(music.isPlaying());
 	}
