@@ -20,7 +20,6 @@ import com.dalbetra.isay.Models.AsyncCallHandler;
 import com.dalbetra.isay.Models.AsyncCallRunnable;
 import com.dalbetra.isay.Models.XMLReqManager;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 

@@ -238,7 +238,7 @@ public class ChatActivity extends ISayActivity {
         // The centre box is split evenly per player. Example: 4 players gives 680/4 = 170 and
         // avatar 85. 6 players gives 750/6 = 125 and avatar (int)(125/1.2) = 104.
         int cellSize = centerSpace/igd.gamePlayers.size();
-        int avatarSize = (igd.gamePlayers.size() <= 5 ? (int)(cellSize/2) : (int)(cellSize/1.2));
+        int avatarSize = (igd.gamePlayers.size() <= 5 ? cellSize/2 : (int)(cellSize/1.2));
         for ( final GameListingPlayer p : igd.gamePlayers ){
             LinearLayout rank = new LinearLayout(this);
             rank.setOrientation(LinearLayout.VERTICAL);
@@ -249,7 +249,7 @@ public class ChatActivity extends ISayActivity {
             topHalf.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( cellSize, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The left margin centres the avatar in its cell. Example: (170 - 85) / 2 = 42.
-            lp.setMargins((int)((cellSize - avatarSize)/2), 0, 0, 0);
+            lp.setMargins((cellSize - avatarSize)/2, 0, 0, 0);
             topHalf.setLayoutParams(lp);
 
                 // Score
@@ -274,7 +274,7 @@ public class ChatActivity extends ISayActivity {
 
             FBImageFetcher avatar = new FBImageFetcher(this, p.playerFBID, avatarSize, avatarSize);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(avatarSize, avatarSize);
-            lp2.setMargins( (int)((cellSize-avatarSize)/2), 0, 0, 0) ;
+            lp2.setMargins( (cellSize-avatarSize)/2, 0, 0, 0) ;
             avatarWrapper.addView(avatar, lp2);
 
             rank.addView(avatarWrapper);
@@ -287,11 +287,11 @@ public class ChatActivity extends ISayActivity {
                     lp3 = new RelativeLayout.LayoutParams(45, 42);
                     // Places the storyteller icon over the bottom-right corner of the avatar. The
                     // offsets differ with the icon size.
-                    lp3.setMargins( (int)((cellSize-avatarSize)/2)+avatarSize-25, avatarSize-30, 0, 0);
+                    lp3.setMargins( (cellSize-avatarSize)/2+avatarSize-25, avatarSize-30, 0, 0);
                 }
                 else{
                     lp3 = new RelativeLayout.LayoutParams(25, 23);
-                    lp3.setMargins( (int)((cellSize-avatarSize)/2)+avatarSize-10, avatarSize-10, 0, 0);
+                    lp3.setMargins( (cellSize-avatarSize)/2+avatarSize-10, avatarSize-10, 0, 0);
                 }
                 storyIcon.setLayoutParams(lp3);
                 storyIcon.setImageResource(R.drawable.say_icon);
@@ -647,7 +647,7 @@ public class ChatActivity extends ISayActivity {
             // Recycled rows are never reused. They are only stripped of drawable callbacks and
             // children, and a fresh row is built below on every call.
             if ( convertView != null ){
-                unbindDrawables((View)convertView);
+                unbindDrawables(convertView);
             }
 
             LinearLayout rowView = null;
@@ -680,7 +680,7 @@ public class ChatActivity extends ISayActivity {
                 int alignment = ( isMyMsg == true ? Gravity.RIGHT : Gravity.LEFT );
                 int rowHeightPX = 0;
 
-                LayoutInflater inflater = (LayoutInflater) ChatActivity.this.getLayoutInflater();
+                LayoutInflater inflater = ChatActivity.this.getLayoutInflater();
                 // The cell layout holds both avatars. Own messages keep avatar2, on the right.
                 // Other players' messages keep avatar1, on the left.
                 rowView = (LinearLayout) inflater.inflate(R.layout.chat_msg_cell, parent, false);
@@ -688,7 +688,7 @@ public class ChatActivity extends ISayActivity {
                 // 1. Avatar
                 if ( isMyMsg == true ){
                     FetchableImageView avatar1 = (FetchableImageView) rowView.findViewById(R.id.chat_msg_avatar1);
-                    rowView.removeView((View)avatar1);
+                    rowView.removeView(avatar1);
                     FetchableImageView avatar2 = (FetchableImageView) rowView.findViewById(R.id.chat_msg_avatar2);
                     avatar2.setImageFitSquare(String.format("http://graph.facebook.com/%d/picture?type=large", thisMsg.msgOwnerFBID));
                     avatar2.setImageAlpha(255);
@@ -698,7 +698,7 @@ public class ChatActivity extends ISayActivity {
                     avatar1.setImageFitSquare(String.format("http://graph.facebook.com/%d/picture?type=large", thisMsg.msgOwnerFBID));
                     avatar1.setImageAlpha(255);
                     FetchableImageView avatar2 = (FetchableImageView) rowView.findViewById(R.id.chat_msg_avatar2);
-                    rowView.removeView((View)avatar2);
+                    rowView.removeView(avatar2);
                 }
 
                 // 2. Time Stamp
@@ -1030,10 +1030,10 @@ public class ChatActivity extends ISayActivity {
                     final XMLResponseModel res = xmlResp;
                     int itemIndex = msgOnDisplay.indexOf( newMsg );
                     if ( res.success == true ){
-                        ((GameChatMsg)msgOnDisplay.get(itemIndex)).msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
+                        msgOnDisplay.get(itemIndex).msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
                     }
                     else{
-                        ((GameChatMsg)msgOnDisplay.get(itemIndex)).msgStatus = GameChatMsgStatus.GameChatMsgStatusFailed;
+                        msgOnDisplay.get(itemIndex).msgStatus = GameChatMsgStatus.GameChatMsgStatusFailed;
                     }
                     EnableTranscriptScrollForMsgListView();
                     msgAdap.DatasetUpdated(msgOnDisplay);
@@ -1074,10 +1074,10 @@ public class ChatActivity extends ISayActivity {
                 final XMLResponseModel res = xmlResp;
                 int itemIndex = msgOnDisplay.indexOf( thisMsg );
                 if ( res.success == true ){
-                    ((GameChatMsg)msgOnDisplay.get(itemIndex)).msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
+                    msgOnDisplay.get(itemIndex).msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
                 }
                 else{
-                    ((GameChatMsg)msgOnDisplay.get(itemIndex)).msgStatus = GameChatMsgStatus.GameChatMsgStatusFailed;
+                    msgOnDisplay.get(itemIndex).msgStatus = GameChatMsgStatus.GameChatMsgStatusFailed;
                 }
                 EnableTranscriptScrollForMsgListView();
                 msgAdap.DatasetUpdated(msgOnDisplay);
@@ -1214,7 +1214,7 @@ public class ChatActivity extends ISayActivity {
                     }
                 }
 
-                mThumbIds = (String[])Arrays.copyOf(files.toArray(), files.size(), String[].class);
+                mThumbIds = Arrays.copyOf(files.toArray(), files.size(), String[].class);
             }
             catch( Exception e ) {
                 e.printStackTrace();

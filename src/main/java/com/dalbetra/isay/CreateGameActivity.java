@@ -310,7 +310,7 @@ public class CreateGameActivity extends ISayActivity {
 		int counter = 1;
 		for (Long fbID : selectedUserFBID) 
 		{
-			FBImageFetcher playerAvatar = new FBImageFetcher(CreateGameActivity.this, (long) fbID, 135,135,5,0,5,0);
+			FBImageFetcher playerAvatar = new FBImageFetcher(CreateGameActivity.this, fbID, 135,135,5,0,5,0);
 			createSelectPlayersWrapper.addView(playerAvatar);
 			counter++;
 		}

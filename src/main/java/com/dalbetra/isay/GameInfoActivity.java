@@ -542,10 +542,10 @@ public class GameInfoActivity extends ISayActivity {
 				roundNo);
 
 		if (gameState == null) {
-			((Button) findViewById(R.id.game_info_see_result_btn))
+			findViewById(R.id.game_info_see_result_btn)
 					.setBackgroundResource(R.drawable.gameinfo_result_off);
 		} else {
-			((Button) findViewById(R.id.game_info_see_result_btn))
+			findViewById(R.id.game_info_see_result_btn)
 					.setBackgroundResource(R.drawable.gameinfo_result_on);
 		}
 
@@ -564,7 +564,7 @@ public class GameInfoActivity extends ISayActivity {
 	 * earlier click listener.
 	 */
 	private void UpdateOverlayTopPanel(int deckNo, int roundNo) {
-		TextView tv = (TextView) ((LinearLayout) findViewById(R.id.overlay1_header_wrapper))
+		TextView tv = (TextView) findViewById(R.id.overlay1_header_wrapper)
 				.findViewById(R.id.overlay1_header_text);
 		tv.setText(String.format(
 				getResources().getString(R.string.INGAME_DECK_ROUND_LABEL),
@@ -575,7 +575,7 @@ public class GameInfoActivity extends ISayActivity {
 		tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+				findViewById(R.id.game_info_deck_rd_picker_wrapper)
 						.setVisibility(View.VISIBLE);
 			}
 		});
@@ -605,7 +605,7 @@ public class GameInfoActivity extends ISayActivity {
 		FontHelper.SetTextViewFont((TextView) findViewById(R.id.game_top_story),
 				FontHelper.FontType.MSR700, 40, FontColor.Brown,
 				ShadowSize.Small_BELOW);
-		((ImageView) findViewById(R.id.game_top_avatar_wrapper_story_icon))
+		findViewById(R.id.game_top_avatar_wrapper_story_icon)
 				.bringToFront();
 
 		Button helpBtn = (Button) findViewById(R.id.game_top_help_btn);
@@ -638,7 +638,7 @@ public class GameInfoActivity extends ISayActivity {
 
 		// rows run from newest to oldest, so "previous" moves down the list
 		public DeckRoundTableDisplayModel SelectPreviousRow() {
-			((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+			findViewById(R.id.game_info_deck_rd_picker_wrapper)
 					.setVisibility(View.GONE);
 			// At the last (oldest) row this returns null and the selection stays where it is. The
 			// overlay is hidden in either case.
@@ -656,7 +656,7 @@ public class GameInfoActivity extends ISayActivity {
 		 * unchanged.
 		 */
 		public DeckRoundTableDisplayModel SelectNextRow() {
-			((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+			findViewById(R.id.game_info_deck_rd_picker_wrapper)
 					.setVisibility(View.GONE);
 			if (_selectedRowPosition - 1 >= 0) {
 				_selectedRowPosition--;
@@ -677,7 +677,7 @@ public class GameInfoActivity extends ISayActivity {
 		 */
 		public void SelectRow(short rowNumber) {
 			_selectedRowPosition = rowNumber;
-			((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+			findViewById(R.id.game_info_deck_rd_picker_wrapper)
 					.setVisibility(View.GONE);
 		}
 
@@ -731,7 +731,7 @@ public class GameInfoActivity extends ISayActivity {
 						DisplayGameDataForDeckRoundListIndex(thisInsert.deckNo,
 								thisInsert.roundNo, thisInsert.gameID);
 						pickListAdapter.notifyDataSetChanged();
-						((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+						findViewById(R.id.game_info_deck_rd_picker_wrapper)
 								.setVisibility(View.GONE);
 					}
 				});
@@ -763,7 +763,7 @@ public class GameInfoActivity extends ISayActivity {
 						DisplayGameDataForDeckRoundListIndex(thisInsert.deckNo,
 								thisInsert.roundNo, thisInsert.gameID);
 						pickListAdapter.notifyDataSetChanged();
-						((RelativeLayout) findViewById(R.id.game_info_deck_rd_picker_wrapper))
+						findViewById(R.id.game_info_deck_rd_picker_wrapper)
 								.setVisibility(View.GONE);
 					}
 				});

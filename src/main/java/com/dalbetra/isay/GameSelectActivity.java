@@ -267,10 +267,10 @@ public class GameSelectActivity extends ISayActivity {
 		FontHelper.SetTextViewFont((TextView) splashScreen.findViewById(R.id.selectSplash_t3), FontType.MSR700, 62,
 				FontColor.White, FontHelper.ShadowSize.Small_ABOVE);
 
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.selectSplash_t1));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.selectSplash_t2));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((RelativeLayout) findViewById(R.id.selectSplash_cardWrap));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.selectSplash_t3));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.selectSplash_t1));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.selectSplash_t2));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.selectSplash_cardWrap));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.selectSplash_t3));
 
 		splashScreen.setOnClickListener(new View.OnClickListener() {
 

@@ -242,11 +242,11 @@ public class GameStoryActivity extends ISayActivity {
 		FontHelper.SetTextViewFont((TextView) splashScreen.findViewById(R.id.storySplash_t3), FontType.MSR700, 62,
 				FontColor.White, FontHelper.ShadowSize.Small_ABOVE);
 
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.storySplash_t1));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.storySplash_t2));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((LinearLayout) findViewById(R.id.story_splash_avatar));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.story_splash_avatar_name));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView) findViewById(R.id.storySplash_t3));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.storySplash_t1));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.storySplash_t2));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.story_splash_avatar));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.story_splash_avatar_name));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.storySplash_t3));
 
 		FBImageFetcher avatar = new FBImageFetcher(this, UserProfile.myFBID, 170, 170);
 		((LinearLayout) findViewById(R.id.story_splash_avatar)).addView(avatar);

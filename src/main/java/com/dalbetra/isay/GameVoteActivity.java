@@ -333,8 +333,8 @@ public class GameVoteActivity extends ISayActivity {
 		TextView t2 = (TextView)splashScreen.findViewById(R.id.voteSplash_t2);
 		FontHelper.SetTextViewFont(t2, FontType.MSR700, 62, FontColor.White, ShadowSize.Small_ABOVE);
 		// Adjusts the top margins of both splash texts.
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView)findViewById(R.id.voteSplash_t1));
-		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView)findViewById(R.id.voteSplash_t2));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.voteSplash_t1));
+		ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.voteSplash_t2));
 
 		splashScreen.setOnClickListener(new View.OnClickListener() {				
 			@Override

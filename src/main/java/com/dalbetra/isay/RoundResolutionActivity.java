@@ -414,11 +414,11 @@ public class RoundResolutionActivity extends ISayActivity {
     {
     	final RelativeLayout splashScreen = (RelativeLayout)findViewById(R.id.roundResSplashWrap);
     	// These margin adjustments run before the splash is scaled by the caller.
-    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView)findViewById(R.id.roundres_splash_t1));
-    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView)findViewById(R.id.roundres_splash_t2));
+    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.roundres_splash_t1));
+    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.roundres_splash_t2));
     	
     	
-    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling((TextView)findViewById(R.id.roundres_splash_t3));
+    	ResolutionScaler.RelativeLayoutMarginTopFixAfterScaling(findViewById(R.id.roundres_splash_t3));
     	
     	splashScreen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

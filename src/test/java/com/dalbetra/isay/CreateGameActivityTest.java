@@ -73,7 +73,7 @@ public class CreateGameActivityTest {
 		view(list, Button.class, "New Game").performClick();
 		create = Host.openNext();
 		settle();
-		friends = (ListView) create.findViewById(R.id.listView1);
+		friends = create.findViewById(R.id.listView1);
 		shadowOf(friends).populateItems();
 	}
 

@@ -110,7 +110,7 @@ public class GameListActivityTest {
 		view(list, Button.class, "New Game").performClick();
 		assertEquals(CreateGameActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		// The bar holds Shop, Help, the logo, the leaderboard and Settings.
-		ViewGroup nav = (ViewGroup) list.findViewById(R.id.navLayout);
+		ViewGroup nav = list.findViewById(R.id.navLayout);
 		Class<?>[] opened = {ShopActivity.class, TutorialActivity.class, null, OutGameLeaderboardActivity.class, SettingsActivity.class};
 		for (int i = 0; i < opened.length; i++) {
 			if (opened[i] != null) {

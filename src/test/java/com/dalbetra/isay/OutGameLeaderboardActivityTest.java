@@ -105,7 +105,7 @@ public class OutGameLeaderboardActivityTest {
 	/** Each cell's rank, played / won, win percentage and coins, joined by " | ". */
 	private static List<String> rows(Activity board) {
 		List<String> rows = new ArrayList<String>();
-		ViewGroup cells = (ViewGroup) board.findViewById(R.id.outgame_lb_players_list);
+		ViewGroup cells = board.findViewById(R.id.outgame_lb_players_list);
 		for (int i = 0; i < cells.getChildCount(); i++) {
 			List<String> texts = new ArrayList<String>();
 			for (int id : new int[] {R.id.ougame_lb_cell_ribbon_rank, R.id.outgame_lb_cell_played_won,

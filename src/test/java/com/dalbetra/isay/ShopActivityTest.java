@@ -181,7 +181,7 @@ public class ShopActivityTest {
 	/** Each shop row's texts, joined by " | ". */
 	private static List<String> rows(Activity shop) {
 		List<String> rows = new ArrayList<String>();
-		ViewGroup list = (ViewGroup) shop.findViewById(R.id.overlay1_scroll_wrapper);
+		ViewGroup list = shop.findViewById(R.id.overlay1_scroll_wrapper);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			List<String> texts = new ArrayList<String>();
 			for (View view : views(list.getChildAt(i), new ArrayList<View>()))

@@ -69,7 +69,7 @@ public class FontHelper
     	target.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(fontSizePX / ApplicationData.displayDensity + 0.5));
     	target.setTextColor(ColorValueGet(color));
     	
-    	SetShadow((TextView)target, ShadowColorChooser(color), shadow);
+    	SetShadow(target, ShadowColorChooser(color), shadow);
     }
     
     public static void SetButtonFont (Button target, FontType font, float fontSizePX, FontColor color, ShadowSize shadow, int textPadLeft)

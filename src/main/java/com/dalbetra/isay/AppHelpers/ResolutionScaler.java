@@ -64,18 +64,18 @@ public class ResolutionScaler {
 			// Since borderBasedOnWidth is always true, growth is always the shorter side / 1080,
 			// and _width/_height keep the full input sides. For example, 2560x1440 gives height
 			// 2560, width 1440 and a multiplier of 1.333.
-			retainedMultiplayerNumber = (float)adaptiveWidth/1080; //Define growth
+			retainedMultiplayerNumber = adaptiveWidth/1080; //Define growth
 		}else if((adaptiveHeight / adaptiveWidth) > 1.76 
 			  && (adaptiveHeight / adaptiveWidth) < 1.79){
-				retainedMultiplayerNumber = (float)adaptiveWidth/1080; //Define growth
+				retainedMultiplayerNumber = adaptiveWidth/1080; //Define growth
 		}else if((adaptiveHeight / adaptiveWidth) > ((double)16/9)){
 				adaptiveHeight = (int)((adaptiveWidth * 16) / 9);
 				
-				retainedMultiplayerNumber = (float)adaptiveWidth/1080; //Define growth
+				retainedMultiplayerNumber = adaptiveWidth/1080; //Define growth
 		}else{
 			adaptiveWidth = (int)((adaptiveHeight * 9) / 16);
 			
-			retainedMultiplayerNumber = (float)adaptiveHeight/1920; //Define growth
+			retainedMultiplayerNumber = adaptiveHeight/1920; //Define growth
 		}
 		
 		this._width = (int)adaptiveWidth;

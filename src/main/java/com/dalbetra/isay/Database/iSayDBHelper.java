@@ -121,7 +121,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 	    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 	    try {
-	         dateToReturn = (Date)dateFormat.parse(StrDate);
+	         dateToReturn = dateFormat.parse(StrDate);
 	    }
 	    catch (ParseException e) {
 	    	e.printStackTrace();

@@ -43,7 +43,7 @@ public final class StandIn {
 		System.setProperty("isay.server.url", server.url());
 		// The app's plain http image requests (Facebook profile pictures) go to the stand-in too.
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.base().replaceAll(".*:", "")));
+		System.setProperty("http.proxyPort", server.base().replaceAll(".*:", ""));
 		return server;
 	}
 
