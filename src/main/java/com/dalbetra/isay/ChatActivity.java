@@ -356,54 +356,51 @@ public class ChatActivity extends ISayActivity {
             @Override
             public void run() {
                 final XMLResponseModel res = xmlResp;
-                {
-                    if ( res.success == true ){
-                        GameChatResponseXMLObject chatMsgs = (GameChatResponseXMLObject) xmlResp.data;
-                        if ( chatMsgs != null )
+                if ( res.success == true ){
+                    GameChatResponseXMLObject chatMsgs = (GameChatResponseXMLObject) xmlResp.data;
+                    if ( chatMsgs != null )
+                    {
+                        redrawTopRankingBar(chatMsgs.gameDetails);
+                        UpdateStoryStrip(chatMsgs.gameStory.story, chatMsgs.gameStory.msgOwnerFBID);
+                        // Bubble colours are set only on the first load, and before
+                        // DatasetUpdated below, because getView needs them for other players'
+                        // text rows.
+                        UpdateBubbleMappings(chatMsgs.gameDetails);
+
+                        for ( GameChatMsg msg : chatMsgs.messages )
                         {
-                            redrawTopRankingBar(chatMsgs.gameDetails);
-                            UpdateStoryStrip(chatMsgs.gameStory.story, chatMsgs.gameStory.msgOwnerFBID);
-                            // Bubble colours are set only on the first load, and before
-                            // DatasetUpdated below, because getView needs them for other players'
-                            // text rows.
-                            UpdateBubbleMappings(chatMsgs.gameDetails);
-
-                            for ( GameChatMsg msg : chatMsgs.messages )
-                            {
-                                try{
-                                    // A timestamp that fails to parse throws, and that message is
-                                    // skipped without being stored.
-                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                    Date date = format.parse(msg.timeStamp);
-                                    dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date);
-                                    msg.msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
-                                }
-                                catch (Exception e) {}
+                            try{
+                                // A timestamp that fails to parse throws, and that message is
+                                // skipped without being stored.
+                                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                                Date date = format.parse(msg.timeStamp);
+                                dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date);
+                                msg.msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
                             }
+                            catch (Exception e) {}
+                        }
 
-                            // When opened outside a game, the chat response replaces the global
-                            // game state. When opened from inside a game, the existing state is
-                            // kept.
-                            if ( isFromInGame == false ){
-                                CurrentGameState aGameState = ExtractGameStateFromInvolvedGameDetails(chatMsgs.gameDetails, chatMsgs.gameStory);
-                                ApplicationData.gameState = aGameState;
-                            }
+                        // When opened outside a game, the chat response replaces the global
+                        // game state. When opened from inside a game, the existing state is
+                        // kept.
+                        if ( isFromInGame == false ){
+                            ApplicationData.gameState = ExtractGameStateFromInvolvedGameDetails(chatMsgs.gameDetails, chatMsgs.gameStory);
                         }
                     }
-
-                    // Now load from DB
-                    msgOnDisplay = dbAccess().PreviousChatMsgGetForLastX(25, ChatActivity.this.chatID);
-                    // Reversed into top-to-bottom display order. Index 0 then becomes the cursor
-                    // used by LoadEarlierMessageButtonClicked.
-                    Collections.reverse(msgOnDisplay);
-
-                    // An empty history leaves the cursor at 0.
-                    if ( msgOnDisplay.size() > 0 ){ firstMsgIDOnScreen = msgOnDisplay.get(0).msgID; }
-                    EnableTranscriptScrollForMsgListView();
-                    msgAdap.DatasetUpdated(msgOnDisplay);
-
-                    loadingMsg.dismiss();
                 }
+
+                // Now load from DB
+                msgOnDisplay = dbAccess().PreviousChatMsgGetForLastX(25, ChatActivity.this.chatID);
+                // Reversed into top-to-bottom display order. Index 0 then becomes the cursor
+                // used by LoadEarlierMessageButtonClicked.
+                Collections.reverse(msgOnDisplay);
+
+                // An empty history leaves the cursor at 0.
+                if ( msgOnDisplay.size() > 0 ){ firstMsgIDOnScreen = msgOnDisplay.get(0).msgID; }
+                EnableTranscriptScrollForMsgListView();
+                msgAdap.DatasetUpdated(msgOnDisplay);
+
+                loadingMsg.dismiss();
             }
         };
         AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun, loadingMsg);
@@ -424,41 +421,38 @@ public class ChatActivity extends ISayActivity {
             @Override
             public void run() {
                 final XMLResponseModel res = xmlResp;
-                {
-                    if ( res.success == true ){
-                        GameChatResponseXMLObject chatMsgs = (GameChatResponseXMLObject) xmlResp.data;
-                        if ( chatMsgs != null ){
-                            redrawTopRankingBar(chatMsgs.gameDetails);
-                            UpdateStoryStrip(chatMsgs.gameStory.story, chatMsgs.gameStory.msgOwnerFBID);
+                if ( res.success == true ){
+                    GameChatResponseXMLObject chatMsgs = (GameChatResponseXMLObject) xmlResp.data;
+                    if ( chatMsgs != null ){
+                        redrawTopRankingBar(chatMsgs.gameDetails);
+                        UpdateStoryStrip(chatMsgs.gameStory.story, chatMsgs.gameStory.msgOwnerFBID);
 
-                            if ( isFromInGame == false ){
-                                CurrentGameState aGameState = ExtractGameStateFromInvolvedGameDetails(chatMsgs.gameDetails, chatMsgs.gameStory);
-                                ApplicationData.gameState = aGameState;
-                            }
-
-                            for ( GameChatMsg msg : chatMsgs.messages )
-                            {
-                                try{
-                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                    Date date = format.parse(msg.timeStamp);
-                                    if (dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date)
-                                         && msg.msgOwnerFBID != UserProfile.myFBID  )
-                                    {
-                                        msg.msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
-                                        msgOnDisplay.add( msg );
-                                    }
-                                }
-                                catch (Exception e) {}
-                            }
-
-                            EnableTranscriptScrollForMsgListView();
-                            msgAdap.DatasetUpdated(msgOnDisplay);
+                        if ( isFromInGame == false ){
+                            ApplicationData.gameState = ExtractGameStateFromInvolvedGameDetails(chatMsgs.gameDetails, chatMsgs.gameStory);
                         }
+
+                        for ( GameChatMsg msg : chatMsgs.messages )
+                        {
+                            try{
+                                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                                Date date = format.parse(msg.timeStamp);
+                                if (dbAccess().addChatMsg(msg.msgID, ChatActivity.this.chatID, msg.msgOwnerFBID, (short)msg.msgType.getNumVal(), (short)msg.msgItemID, msg.msg, date)
+                                     && msg.msgOwnerFBID != UserProfile.myFBID  )
+                                {
+                                    msg.msgStatus = GameChatMsgStatus.GameChatMsgStatusComplete;
+                                    msgOnDisplay.add( msg );
+                                }
+                            }
+                            catch (Exception e) {}
+                        }
+
+                        EnableTranscriptScrollForMsgListView();
+                        msgAdap.DatasetUpdated(msgOnDisplay);
                     }
-                    // Cleared whether or not the request succeeded, so the next push can start a
-                    // refresh.
-                    refreshingGameChat = false;
                 }
+                // Cleared whether or not the request succeeded, so the next push can start a
+                // refresh.
+                refreshingGameChat = false;
             }
         };
         AsyncCallHandler aCall = new AsyncCallHandler(this, aCallRun);
@@ -482,17 +476,15 @@ public class ChatActivity extends ISayActivity {
                 @Override
                 public void run() {
                     final XMLResponseModel res = xmlResp;
-                    {
-                        if ( res.success == true ){
-                            CurrentGameState gameState = (CurrentGameState)res.data;
-                            ViewStackHelper.AddActivityForGamePlayButton(gameState);
-                            ViewStackHelper.ShowNextViewOnStack(ChatActivity.this);
-                            loadingMsg.dismiss();
-                        }
-                        else{
-                            loadingMsg.dismiss();
-                            DialogHelper.DisplayActionFailedDialog(ChatActivity.this);
-                        }
+                    if ( res.success == true ){
+                        CurrentGameState gameState = (CurrentGameState)res.data;
+                        ViewStackHelper.AddActivityForGamePlayButton(gameState);
+                        ViewStackHelper.ShowNextViewOnStack(ChatActivity.this);
+                        loadingMsg.dismiss();
+                    }
+                    else{
+                        loadingMsg.dismiss();
+                        DialogHelper.DisplayActionFailedDialog(ChatActivity.this);
                     }
                 }
             };
@@ -611,8 +603,7 @@ public class ChatActivity extends ISayActivity {
          */
         public void AddPreviousMessages( List<GameChatMsg> olderMsgs ){
             List<GameChatMsg> clone = new ArrayList<GameChatMsg>(olderMsgs);
-            List<GameChatMsg> clone2 = new ArrayList<GameChatMsg>(this._values);
-            clone.addAll(clone2);
+            clone.addAll(this._values);
 
             // The ArrayAdapter's internal list and _values are both reset to the same contents, so
             // the base class and getView stay in step.

@@ -141,8 +141,6 @@ public class CreateGameActivity extends ISayActivity {
 
 		final AlertDialog loadingMsg = DialogHelper.DisplayLoadingDialog(this);
 
-		List<InvolvedGameDetails> gameList = ApplicationData.gameList;
-
 		/* make the API call */
 		Request.Callback onComp = new Request.Callback() {
 			public void onCompleted(Response response) {

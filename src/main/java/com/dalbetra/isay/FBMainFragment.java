@@ -1,6 +1,5 @@
 package com.dalbetra.isay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -132,8 +131,7 @@ public class FBMainFragment extends Fragment {
   						registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
   						fragParent.startService(registrationIntent);
   						
-  						Activity parentAct = FBMainFragment.this.getActivity();
-  						Bundle extras = parentAct.getIntent().getExtras();
+  						Bundle extras = fragParent.getIntent().getExtras();
   				    	// If the launching intent carries GameIDToGo, the game list opens aimed at
   				    	// that game; otherwise it opens plain.
   				    	if( extras != null && extras.containsKey("GameIDToGo") )

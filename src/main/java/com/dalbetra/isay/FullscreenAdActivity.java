@@ -39,10 +39,9 @@ public class FullscreenAdActivity extends ISayActivity {
 		// A later start, back from another app, keeps the ad and button it already shows.
 		if (wrapper.getChildCount() > 0) return;
 		
-		Long sysMS = System.currentTimeMillis();
 		// The index is the current time modulo the list size. For 1005 ms and 4 ads it is 1. An
 		// empty list throws ArithmeticException here.
-		int posToGet = (int)(sysMS % ApplicationData.fullAds.size());
+		int posToGet = (int)(System.currentTimeMillis() % ApplicationData.fullAds.size());
 				
 		final FullScreenAds toDisplay = ApplicationData.fullAds.get(posToGet);
 		

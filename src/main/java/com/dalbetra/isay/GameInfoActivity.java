@@ -177,8 +177,6 @@ public class GameInfoActivity extends ISayActivity {
 	 * the same way, rebuilding the picker and then drawing the body for the live round.
 	 */
 	private void SetupDeckRoundPickerTableListing() {
-		int gameStack = origGameState.gameStack;
-		int roundNo = origGameState.roundNo;
 		boolean fill = false;
 		if (origGameState.roundNo > 1) {
 			CurrentGameState gameState = dbAccess().gameResolutionDetails(

@@ -11,8 +11,6 @@ public class GeneralHelper
 	public static String NumberWithThousandSeperator(int input)
 	{
 		DecimalFormat formatter = new DecimalFormat("#,##0");         
-		String formattedNum = formatter.format(input);
-		
-		return formattedNum;
+		return formatter.format(input);
 	}
 }

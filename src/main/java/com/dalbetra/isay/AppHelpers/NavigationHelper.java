@@ -297,7 +297,7 @@ public class NavigationHelper {
 		// The bar is filled and text is centred with gravity, so the title sits in the middle of
 		// the whole bar whatever else is in it. The plain ViewGroup params are converted by the
 		// RelativeLayout when the view is added.
-		android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	    tv.setLayoutParams(params);
 	    tv.setGravity(Gravity.CENTER);
 	 
@@ -329,7 +329,7 @@ public class NavigationHelper {
 	    //ROUND NUMBER
 	    TextView rdTv2 = new TextView(callerAct);
 	    rdTv2.setText(String.valueOf(round));
-	    android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    rdTv2.setLayoutParams(params);
 	    
 	    FontHelper.SetTextViewFont(rdTv2, FontHelper.FontType.MSR700, 48, FontHelper.FontColor.White, FontHelper.ShadowSize.Small_ABOVE);
@@ -350,7 +350,7 @@ public class NavigationHelper {
 	    //DECK NR
 	    TextView deckTv2 = new TextView(callerAct);
 	    deckTv2.setText(String.valueOf(deck));
-	    android.view.ViewGroup.LayoutParams deckTv2Params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    ViewGroup.LayoutParams deckTv2Params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    deckTv2.setLayoutParams(deckTv2Params);
 	    
 	    FontHelper.SetTextViewFont(deckTv2, FontHelper.FontType.MSR700, 48, FontHelper.FontColor.White, FontHelper.ShadowSize.Small_ABOVE);

@@ -26,9 +26,7 @@ import com.dalbetra.isay.ShopActivity;
 import com.dalbetra.isay.TutorialActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Stack;
 
 public class ViewStackHelper {
@@ -143,9 +141,6 @@ public class ViewStackHelper {
     }
 
     public static void AddGameChatActivity(Long chatID, boolean isFromInGame) {
-        Map<String,Long> thisExtras = new HashMap<>();
-        thisExtras.put("chatID",chatID);
-
         ArrayList<IntentExtraSpec> extras = new ArrayList<>();
         IntentExtraSpec  chatID_extra = new IntentExtraSpec();
         chatID_extra.keyName = "chatID";

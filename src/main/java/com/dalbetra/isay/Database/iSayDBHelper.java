@@ -108,9 +108,7 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 		// across threads.
 		final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
 	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    final String utcTime = sdf.format(new Date());
-
-	    return utcTime;
+	    return sdf.format(new Date());
 	}
 
 	public static Date StringDateToDate(String StrDate) {

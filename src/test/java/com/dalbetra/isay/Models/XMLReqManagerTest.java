@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dalbetra.isay.GameModels.CurrentGameState;
+import com.dalbetra.isay.GameModels.GameChatMsg;
 import com.dalbetra.isay.GameModels.GameChatMsgType;
 import com.dalbetra.isay.GameModels.GameInfoRoundRes;
 import com.dalbetra.isay.GameModels.GameResolutionPlayer;
@@ -142,7 +143,7 @@ public class XMLReqManagerTest {
 
 		m = manager();
 		m.ChatMessagesGet(gameID, ann.myGameUserID, ann.myGameToken, chat.messages.get(0).msgID);
-		List<com.dalbetra.isay.GameModels.GameChatMsg> later = ((GameChatResponseXMLObject) send(m).data).messages;
+		List<GameChatMsg> later = ((GameChatResponseXMLObject) send(m).data).messages;
 		assertEquals(1, later.size());
 		assertEquals("who tells?", later.get(0).msg);
 	}
