@@ -1169,7 +1169,7 @@ public class ChatActivity extends ISayActivity {
     private class EmoteKBArrayAdapter extends BaseAdapter {
 
         private Context mContext;
-        private String[] mThumbIds;
+        private String[] emoteFileNames;
         private int packageID;
 
         public EmoteKBArrayAdapter(Context c, int packID) {
@@ -1205,7 +1205,7 @@ public class ChatActivity extends ISayActivity {
                     }
                 }
 
-                mThumbIds = Arrays.copyOf(files.toArray(), files.size(), String[].class);
+                emoteFileNames = Arrays.copyOf(files.toArray(), files.size(), String[].class);
             }
             catch( Exception e ) {
                 e.printStackTrace();
@@ -1213,7 +1213,7 @@ public class ChatActivity extends ISayActivity {
         }
 
         public int getCount() {
-            return mThumbIds.length;
+            return emoteFileNames.length;
         }
 
         public Object getItem(int position) {
@@ -1226,20 +1226,20 @@ public class ChatActivity extends ISayActivity {
 
         // create a new Button for each item referenced by the Adapter
         public View getView(int position, View convertView, ViewGroup parent) {
-            Button imageView;
+            Button emoteButton;
             // Recycled buttons are reused, so the background, tag and listener are set again for
             // every position.
             if (convertView == null) {
 
                 // if it's not recycled, initialize some attributes
-                imageView = new Button(mContext);
-                imageView.setLayoutParams(new GridView.LayoutParams(140, 140));
-                imageView.setPadding(8, 8, 8, 8);
+                emoteButton = new Button(mContext);
+                emoteButton.setLayoutParams(new GridView.LayoutParams(140, 140));
+                emoteButton.setPadding(8, 8, 8, 8);
             } else {
-                imageView = (Button) convertView;
+                emoteButton = (Button) convertView;
             }
 
-            String thisEmoteFileName = mThumbIds[position];
+            String thisEmoteFileName = emoteFileNames[position];
             try
             {
                 GameChatMsg thisMsg = new GameChatMsg();
@@ -1261,7 +1261,7 @@ public class ChatActivity extends ISayActivity {
                         }
                     }
 
-                    imageView.setBackground(anim);
+                    emoteButton.setBackground(anim);
                     anim.start();
                     // The type tells receivers how many frames to show and fetch.
                     switch ( anim.getNumberOfFrames() ){
@@ -1275,7 +1275,7 @@ public class ChatActivity extends ISayActivity {
                 else{
                     InputStream icon = am.open( packageID + "/" + thisEmoteFileName);
                     Drawable draw = Drawable.createFromStream(icon, "");
-                    imageView.setBackground(draw);
+                    emoteButton.setBackground(draw);
                     icon.close();
                     thisMsg.msgType = GameChatMsgType.ImagePNG;
                 }
@@ -1284,8 +1284,8 @@ public class ChatActivity extends ISayActivity {
                 // gives 12.
                 thisMsg.msgItemID = Integer.valueOf(thisEmoteFileName.substring(0,4));
                 thisMsg.packageID = packageID;
-                imageView.setTag(thisMsg);
-                imageView.setOnClickListener(
+                emoteButton.setTag(thisMsg);
+                emoteButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             SendEmoteMsgs((GameChatMsg)v.getTag());
@@ -1295,10 +1295,10 @@ public class ChatActivity extends ISayActivity {
             }
             catch( Exception e ) {
                 e.printStackTrace();
-                imageView = null;
+                emoteButton = null;
             }
 
-            return imageView;
+            return emoteButton;
         }
     }
 

@@ -44,13 +44,13 @@ public class CongratzActivity extends ISayActivity {
 		ApplicationData.wasInitByNewActivity = false;
 		
 		
-		// These are font sizes passed to FontHelper. coinsAmt is also reused for both buttons
+		// These are font sizes passed to FontHelper. coinsAmtFont is also reused for both buttons
 		// below.
 		float t1font = 234;
 		float t2font = 47;
 		float coinEarnedFont = 201;
 		float t3font = 44;
-		float coinsAmt = 70;
+		float coinsAmtFont = 70;
 		float t4font = 44;		
 		
 		FontHelper.SetTextViewFont((TextView)findViewById(R.id.congratzText1), FontHelper.FontType.RLOUD , t1font, FontHelper.FontColor.Brown,FontHelper.ShadowSize.Small_ABOVE);
@@ -61,14 +61,14 @@ public class CongratzActivity extends ISayActivity {
 						
 		FontHelper.SetTextViewFont((TextView)findViewById(R.id.congratzText3), FontHelper.FontType.MSR900, t3font, FontHelper.FontColor.Blue,FontHelper.ShadowSize.Small_ABOVE);
 						
-		FontHelper.SetTextViewFont((TextView)findViewById(R.id.congratzTotalCoinsAmt), FontHelper.FontType.MSR500, coinsAmt, FontHelper.FontColor.Brown,FontHelper.ShadowSize.Small_ABOVE);
+		FontHelper.SetTextViewFont((TextView)findViewById(R.id.congratzTotalCoinsAmt), FontHelper.FontType.MSR500, coinsAmtFont, FontHelper.FontColor.Brown,FontHelper.ShadowSize.Small_ABOVE);
 						
 		FontHelper.SetTextViewFont((TextView)findViewById(R.id.congratzText4), FontHelper.FontType.MSR900, t4font, FontHelper.FontColor.Blue,FontHelper.ShadowSize.Small_ABOVE);
 						
 						
-		FontHelper.SetButtonFont((Button)findViewById(R.id.congratzBtn1), FontHelper.FontType.RLOUD, coinsAmt, FontHelper.FontColor.White,FontHelper.ShadowSize.Small_BELOW);
+		FontHelper.SetButtonFont((Button)findViewById(R.id.congratzBtn1), FontHelper.FontType.RLOUD, coinsAmtFont, FontHelper.FontColor.White,FontHelper.ShadowSize.Small_BELOW);
 						
-		FontHelper.SetButtonFont((Button)findViewById(R.id.congratzBtn2), FontHelper.FontType.RLOUD, coinsAmt, FontHelper.FontColor.White,FontHelper.ShadowSize.Small_BELOW);
+		FontHelper.SetButtonFont((Button)findViewById(R.id.congratzBtn2), FontHelper.FontType.RLOUD, coinsAmtFont, FontHelper.FontColor.White,FontHelper.ShadowSize.Small_BELOW);
 						
 		
 		

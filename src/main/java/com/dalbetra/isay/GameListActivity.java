@@ -390,10 +390,10 @@ public class GameListActivity extends ISayActivity {
 		btn.setEnabled(false);
 		
 		//Poke game
-		long gameToFetch = (Long) btn.getTag();
+		long gameToPoke = (Long) btn.getTag();
 		//Send get request
 		XMLReqManager req = new XMLReqManager(this);
-		req.iSayGamePoke(UserProfile.myGameUserID, UserProfile.myGameToken, gameToFetch, UserProfile.myFBName);
+		req.iSayGamePoke(UserProfile.myGameUserID, UserProfile.myGameToken, gameToPoke, UserProfile.myFBName);
 		//Async Call
 		AsyncCallRunnable aCallRun = new AsyncCallRunnable() {
 			@Override
@@ -512,13 +512,13 @@ public class GameListActivity extends ISayActivity {
 	
 	public void LeaveGameButtonPressed(View v) { 
 		//Get this game's data
-		long gameToFetch = (Long) v.getTag();
+		long gameToLeave = (Long) v.getTag();
 		//See how many cards players have in this deck
 		int deckPlayed = 0;
 		// _gameList holds the last successful fetch, so the deck count matches the list currently
 		// on screen.
 		for (InvolvedGameDetails g : _gameList) {
-			if (g.gameID == gameToFetch) {
+			if (g.gameID == gameToLeave) {
 				deckPlayed = g.gameStackAmt;
 				break;
 			}
@@ -537,7 +537,7 @@ public class GameListActivity extends ISayActivity {
 				final AlertDialog loadingDialog = DialogHelper.DisplayLoadingDialog(GameListActivity.this);
 				//Send XML request
 				XMLReqManager req = new XMLReqManager(GameListActivity.this);
-				req.iSayGameCancel(UserProfile.myGameUserID, UserProfile.myGameToken, gameToFetch);
+				req.iSayGameCancel(UserProfile.myGameUserID, UserProfile.myGameToken, gameToLeave);
 				//Setup call
 				AsyncCallRunnable aCallRun = new AsyncCallRunnable() {
 					// The list is refreshed after the cancel call whatever the response, so the

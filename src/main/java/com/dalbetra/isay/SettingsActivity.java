@@ -372,9 +372,9 @@ public class SettingsActivity extends ISayActivity {
 		b2.setTextOn("");
 		b2.setTextOff("");
 		
-		boolean temp = pref.getBoolean("GameNotifySound", true);
-		b2.setChecked(temp);
-		if (temp)
+		boolean notifySoundIsOn = pref.getBoolean("GameNotifySound", true);
+		b2.setChecked(notifySoundIsOn);
+		if (notifySoundIsOn)
 		{
 			b2.setBackgroundResource(R.drawable.music_on);
 		}
@@ -390,8 +390,8 @@ public class SettingsActivity extends ISayActivity {
 				// Same pattern as the music toggle, but only the preference and the image change;
 				// nothing is played or stopped here.
 				SharedPreferences pref = getSharedPreferences(ApplicationData.userPrefFileName, Context.MODE_PRIVATE);
-				boolean musicIsOn = pref.getBoolean("GameNotifySound", true);
-				if (musicIsOn)
+				boolean notifySoundIsOn = pref.getBoolean("GameNotifySound", true);
+				if (notifySoundIsOn)
 				{
 					SharedPreferences.Editor edit = pref.edit();
 					edit.putBoolean("GameNotifySound", false);

@@ -90,10 +90,10 @@ public class ShopActivity extends ISayActivity {
         Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         billingIntent.setPackage("com.android.vending");
         bindService(billingIntent, mServiceConn, Context.BIND_AUTO_CREATE );
-        LoadGameListItemsFromServer();
+        LoadShopItemsFromServer();
         
         // This runs after the header and top cell views have been added. The shop cells are added
-        // later, from the server callback in LoadGameListItemsFromServer.
+        // later, from the server callback in LoadShopItemsFromServer.
         ResolutionScaler.ScaleLinearLayout(
         		getApplicationContext(), 
         		(LinearLayout)findViewById(R.id.shopWrap));
@@ -414,12 +414,12 @@ public class ShopActivity extends ISayActivity {
 		{		  
 		  case 1:
 			  //Image
-			  ImageView p3Image = new ImageView(this);
-			  p3Image.setImageResource(R.drawable.shop_no_ads_icon);
+			  ImageView noAdsImage = new ImageView(this);
+			  noAdsImage.setImageResource(R.drawable.shop_no_ads_icon);
 			  RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(122,122);
 			  imglp.setMargins(143, 20, 0, 0);
-			  p3Image.setLayoutParams(imglp);
-			  leftCell.addView(p3Image);
+			  noAdsImage.setLayoutParams(imglp);
+			  leftCell.addView(noAdsImage);
 			  
 			  //Bottom text
 			  TextView bottomText = new TextView(this);
@@ -439,12 +439,12 @@ public class ShopActivity extends ISayActivity {
 			  RelativeLayout topHalf = new RelativeLayout(this);
 			  
 			  //Image
-			  ImageView p3Image2 = new ImageView(this);
-			  p3Image2.setImageResource(R.drawable.coin_single);
+			  ImageView coinImage = new ImageView(this);
+			  coinImage.setImageResource(R.drawable.coin_single);
 			  RelativeLayout.LayoutParams imglp2 = new RelativeLayout.LayoutParams(63,68);
 			  imglp2.setMargins(55, 60, 0, 0);
-			  p3Image2.setLayoutParams(imglp2);
-			  topHalf.addView(p3Image2);
+			  coinImage.setLayoutParams(imglp2);
+			  topHalf.addView(coinImage);
 			  
 			  //Multiplier text
 			  TextView timesText = new TextView(this);
@@ -555,12 +555,12 @@ public class ShopActivity extends ISayActivity {
 		RelativeLayout topHalf = new RelativeLayout(this);
 		
 		//Image
-		ImageView p3Image = new ImageView(this);
-		p3Image.setImageResource(R.drawable.shop_item_players);
+		ImageView playersImage = new ImageView(this);
+		playersImage.setImageResource(R.drawable.shop_item_players);
 		RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(115,115);
 		imglp.setMargins(74, 24, 0, 0);
-		p3Image.setLayoutParams(imglp);
-		topHalf.addView(p3Image);
+		playersImage.setLayoutParams(imglp);
+		topHalf.addView(playersImage);
 		
 		//Multiplier text
 		TextView timesText = new TextView(this);
@@ -751,7 +751,7 @@ public class ShopActivity extends ISayActivity {
 			    
 			    // The list is rebuilt from fresh server data, because unlock flags, tier limit and
 			    // costs may have changed. This shows its own loading dialog.
-			    LoadGameListItemsFromServer();
+			    LoadShopItemsFromServer();
 
 			    //Update the coins amount
 			    // -> T O P   C E L L <-
@@ -772,7 +772,7 @@ public class ShopActivity extends ISayActivity {
 	 * Fetches the item catalogue from the game server. On success it rebuilds the list before the
 	 * dialog is dismissed. On failure it shows a generic failure dialog.
 	 */
-	private void LoadGameListItemsFromServer(){
+	private void LoadShopItemsFromServer(){
 		
 		final AlertDialog loadingMsg = DialogHelper.DisplayLoadingDialog(this);
 	       

@@ -75,7 +75,7 @@ public class OutGameLeaderboardActivityTest {
 		XMLReqManager m = new XMLReqManager(app);
 		m.CreateiSayGameWithFriends(bob.myGameUserID, bob.myGameToken, Arrays.asList(ANN, CAT));
 		long game = (Long) send(m).data;
-		int bobCard = hand(bob, game), annCard = hand(ann, game);
+		int bobCard = firstCard(bob, game), annCard = firstCard(ann, game);
 		m = new XMLReqManager(app);
 		m.iSayGameStorySubmit(bob.myGameUserID, bob.myGameToken, game, 1, "a quiet harbour");
 		send(m);
@@ -92,7 +92,7 @@ public class OutGameLeaderboardActivityTest {
 		send(m);
 	}
 
-	private int hand(MobileGameTokenResponseXMLObject who, long game) {
+	private int firstCard(MobileGameTokenResponseXMLObject who, long game) {
 		XMLReqManager m = new XMLReqManager(app);
 		m.iSayGameStateGet(who.myGameUserID, who.myGameToken, game);
 		return ((CurrentGameState) send(m).data).myCurrentCards.get(0);

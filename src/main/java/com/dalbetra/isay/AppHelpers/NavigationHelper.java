@@ -22,7 +22,7 @@ public class NavigationHelper {
 	private final int NavBarMargins_Right_Middle = 944;
 	private final int NavBarMargins_Right_NextOfMiddle = 943;
 	private final int NavBarMargins_FarLeft_Middle = 425;
-	private final int NavBarMargins_FromTopDp = 38;
+	private final int NavBarMargins_FromTop = 38;
 	private final ISayActivity callerAct;
 	private final RelativeLayout navBar;
 
@@ -38,30 +38,30 @@ public class NavigationHelper {
 		navBar.removeAllViews();
 	}
 	public void NavBarForCreateGame(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 
-		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
+		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForGameListing(){
-		navBar.addView(CreateShopBtn(8 * 8, NavBarMargins_FromTopDp));
+		navBar.addView(CreateShopBtn(8 * 8, NavBarMargins_FromTop));
 		
-		navBar.addView(CreateHelpBtn(283, NavBarMargins_FromTopDp));
+		navBar.addView(CreateHelpBtn(283, NavBarMargins_FromTop));
 		
 		navBar.addView(CreateISAYMidLogo(424, 0));
 
-		navBar.addView(CreateOutGameLBBtn(688, NavBarMargins_FromTopDp));
+		navBar.addView(CreateOutGameLBBtn(688, NavBarMargins_FromTop));
 
-		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
+		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForSettings(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 	}
 	public void NavBarForShop(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 	}
@@ -78,7 +78,7 @@ public class NavigationHelper {
 
 		// A new game gets no chat button.
 		if(isNewGame==false){
-			navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
+			navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 		}
 	}
 	public void NavBarForGameSelect(long round, long deck){
@@ -86,14 +86,14 @@ public class NavigationHelper {
 		
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_SELECT), 90));
 		
-		navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
+		navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForGameVote(long round, long deck){
 		navBar.addView(CreateRoundDeckText(round, deck));
 		
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_VOTE), 90));
 
-		navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTopDp));
+		navBar.addView(CreateChatBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForGameResolution(long round, long deck){
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_GAMERES), 90));
@@ -105,23 +105,23 @@ public class NavigationHelper {
 		
 		// The chat button is skipped when this screen was opened from game info.
 		if(isFromGameInfo==false){
-			navBar.addView(CreateChatBtn(NavBarMargins_Right_NextOfMiddle, NavBarMargins_FromTopDp));
+			navBar.addView(CreateChatBtn(NavBarMargins_Right_NextOfMiddle, NavBarMargins_FromTop));
 		}
 	}
 	public void NavBarForGameInfo(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_GAMEINFO), 90));
 	}
 	public void NavBarForGameChat(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 	
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_CHAT), 90));
 		
-		navBar.addView(createInfoBtn(870, NavBarMargins_FromTopDp));
+		navBar.addView(createInfoBtn(870, NavBarMargins_FromTop));
 	}
 	public void NavBarForOutgameLB(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTopDp));
+		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
 		
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_OUTGAME), 90));
 	}
@@ -180,14 +180,14 @@ public class NavigationHelper {
 		return helpBtn;
 	}
 	private Button CreateOutGameLBBtn(int marginLeft, int marginTop) {
-		Button chatBtn = new Button(callerAct);
-		chatBtn.setBackgroundResource(R.drawable.nav_list_icon);
+		Button leaderboardBtn = new Button(callerAct);
+		leaderboardBtn.setBackgroundResource(R.drawable.nav_list_icon);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(14 * 8, 92);
 
 		lp.setMargins(marginLeft, marginTop, 0, 0);
-		chatBtn.setLayoutParams(lp);
+		leaderboardBtn.setLayoutParams(lp);
 
-		chatBtn.setOnClickListener(new View.OnClickListener() {
+		leaderboardBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ViewStackHelper.AddOutGameLBActivity();
@@ -195,7 +195,7 @@ public class NavigationHelper {
 			}
 		});
 
-		return chatBtn;
+		return leaderboardBtn;
 	}
 	private Button CreateChatBtn(int marginLeft, int marginTop) {
 		Button chatBtn = new Button(callerAct);

@@ -364,11 +364,11 @@ public class ViewStackHelper {
     public static void AddRoundResolutionActivity(CurrentGameState gameState,boolean isFromGameInfo){
 
         List<IntentExtraSpec> extras = new ArrayList<IntentExtraSpec>();
-        IntentExtraSpec isFromInGame_extra = new IntentExtraSpec();
-        isFromInGame_extra.keyName = "isFromGameInfo";
-        isFromInGame_extra.objectClass = Boolean.class;
-        isFromInGame_extra.value = isFromGameInfo;
-        extras.add(isFromInGame_extra);
+        IntentExtraSpec isFromGameInfo_extra = new IntentExtraSpec();
+        isFromGameInfo_extra.keyName = "isFromGameInfo";
+        isFromGameInfo_extra.objectClass = Boolean.class;
+        isFromGameInfo_extra.value = isFromGameInfo;
+        extras.add(isFromGameInfo_extra);
 
         IntentSpec newIntent = new IntentSpec(extras, RoundResolutionActivity.class);
         viewStacks.push(newIntent);

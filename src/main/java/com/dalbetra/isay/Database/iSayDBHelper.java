@@ -252,13 +252,13 @@ public class iSayDBHelper extends SQLiteOpenHelper {
 				FBNames_COLUMN_NAME_firstName, FBNames_COLUMN_NAME_fullName,
 				FBNames_COLUMN_NAME_dates }, FBNames_COLUMN_NAME_fBID + "=?",
 				new String[]{String.valueOf(FBID)}, null, null, null, null);
-		String LastName = null;
+		String fullName = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			// Index 1 is the fullName column. Returns null when the FBID is not stored.
-			LastName = cursor.getString(1);
+			fullName = cursor.getString(1);
 		}
 		if (cursor != null) cursor.close();
-		return LastName;
+		return fullName;
 	}
 
 	/**

@@ -28,40 +28,40 @@ public enum GameChatMsgType {
 	 */
 	public static GameChatMsgType parseEnum(short enumInt)
 	{
-		GameChatMsgType status;
+		GameChatMsgType type;
 		switch(enumInt)
 		{
 			case 0:
-				status = GameChatMsgType.Message;
+				type = GameChatMsgType.Message;
 				break;
 			case 1:
-				status = GameChatMsgType.Story;
+				type = GameChatMsgType.Story;
 				break;
 			case 2:
-				status = GameChatMsgType.ImagePNG;
+				type = GameChatMsgType.ImagePNG;
 				break;
 			case 3:
-				status = GameChatMsgType.ImageGIF;
+				type = GameChatMsgType.ImageGIF;
 				break;
 			case 10:
-				status = GameChatMsgType.AnimImgPNG4Frames;
+				type = GameChatMsgType.AnimImgPNG4Frames;
 				break;
 			case 11:
-				status = GameChatMsgType.AnimImgPNG9Frames;
+				type = GameChatMsgType.AnimImgPNG9Frames;
 				break;
 			case 12:
-				status = GameChatMsgType.AnimImgPNG16Frames;
+				type = GameChatMsgType.AnimImgPNG16Frames;
 				break;
 			case 13:
-				status = GameChatMsgType.AnimImgPNG25Frames;
+				type = GameChatMsgType.AnimImgPNG25Frames;
 				break;
 			case 14:
-				status = GameChatMsgType.AnimImgPNG36Frames;
+				type = GameChatMsgType.AnimImgPNG36Frames;
 				break;
 			default:
-				status = GameChatMsgType.Message;
+				type = GameChatMsgType.Message;
 				break;
 		}
-		return status;
+		return type;
 	}
 }
