@@ -38,14 +38,14 @@ public class NavigationHelper {
 		navBar.removeAllViews();
 	}
 	public void NavBarForCreateGame(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 
 		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForGameListing(){
-		navBar.addView(CreateShopBtn(8 * 8, NavBarMargins_FromTop));
+		navBar.addView(CreateShopBtn(64, NavBarMargins_FromTop));
 		
 		navBar.addView(CreateHelpBtn(283, NavBarMargins_FromTop));
 		
@@ -56,12 +56,12 @@ public class NavigationHelper {
 		navBar.addView(CreateSettingsBtn(NavBarMargins_Right_Middle, NavBarMargins_FromTop));
 	}
 	public void NavBarForSettings(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 	}
 	public void NavBarForShop(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 
 		navBar.addView(CreateISAYMidLogo(NavBarMargins_FarLeft_Middle, 0));
 	}
@@ -109,19 +109,19 @@ public class NavigationHelper {
 		}
 	}
 	public void NavBarForGameInfo(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_GAMEINFO), 90));
 	}
 	public void NavBarForGameChat(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 	
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_CHAT), 90));
 		
 		navBar.addView(createInfoBtn(870, NavBarMargins_FromTop));
 	}
 	public void NavBarForOutgameLB(){
-		navBar.addView(CreateBackBtn(3 * 9, NavBarMargins_FromTop));
+		navBar.addView(CreateBackBtn(27, NavBarMargins_FromTop));
 		
 		navBar.addView(CreateMiddleText(callerAct.getResources().getString(R.string.NAVBAR_TEXT_OUTGAME), 90));
 	}
@@ -130,7 +130,7 @@ public class NavigationHelper {
 		shopBtn.setBackgroundResource(R.drawable.nav_shop_icon);
 		// The background drawable is stretched to this fixed 160x90 px size. The left padding
 		// below starts the coin text 60 px in.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(8 * 20, 9 * 10);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(160, 90);
 		
 		lp.setMargins(marginLeft, marginTop, 0, 0);
 		shopBtn.setLayoutParams(lp);
@@ -145,9 +145,9 @@ public class NavigationHelper {
 			shopBtn.setText(String.format("%d", UserProfile.CoinsOnHand));
 		}
 
-		shopBtn.setPadding(6 * 10, 0, 0, 0);
+		shopBtn.setPadding(60, 0, 0, 0);
 		
-		FontHelper.SetButtonFont(shopBtn, FontHelper.FontType.RLOUD, 9 * 5, FontHelper.FontColor.White, FontHelper.ShadowSize.Small_BELOW);
+		FontHelper.SetButtonFont(shopBtn, FontHelper.FontType.RLOUD, 45, FontHelper.FontColor.White, FontHelper.ShadowSize.Small_BELOW);
 
 		shopBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,7 +164,7 @@ public class NavigationHelper {
 	private Button CreateHelpBtn(int marginLeft, int marginTop) {
 		Button helpBtn = new Button(callerAct);
 		helpBtn.setBackgroundResource(R.drawable.nav_help_icon);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(14 * 8, 92);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(112, 92);
 		
 		lp.setMargins(marginLeft, marginTop, 0, 0);
 		helpBtn.setLayoutParams(lp);
@@ -182,7 +182,7 @@ public class NavigationHelper {
 	private Button CreateOutGameLBBtn(int marginLeft, int marginTop) {
 		Button leaderboardBtn = new Button(callerAct);
 		leaderboardBtn.setBackgroundResource(R.drawable.nav_list_icon);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(14 * 8, 92);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(112, 92);
 
 		lp.setMargins(marginLeft, marginTop, 0, 0);
 		leaderboardBtn.setLayoutParams(lp);
@@ -200,7 +200,7 @@ public class NavigationHelper {
 	private Button CreateChatBtn(int marginLeft, int marginTop) {
 		Button chatBtn = new Button(callerAct);
 		chatBtn.setBackgroundResource(R.drawable.nav_list_icon);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(14 * 8, 92);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(112, 92);
 
 		lp.setMargins(marginLeft, marginTop, 0, 0);
 		chatBtn.setLayoutParams(lp);
@@ -220,7 +220,7 @@ public class NavigationHelper {
 	private Button CreateSettingsBtn(int marginLeft, int marginTop) {
 		Button settingsBtn = new Button(callerAct);
 		settingsBtn.setBackgroundResource(R.drawable.nav_settings_icon);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(14 * 8, 92);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(112, 92);
 		
 		lp. setMargins(marginLeft, marginTop, 0, 0);
 		settingsBtn.setLayoutParams(lp);
@@ -283,7 +283,7 @@ public class NavigationHelper {
 	private ImageView CreateISAYMidLogo(int marginLeft, int marginTop) {
 		ImageView isayIcon = new ImageView(callerAct);
 		isayIcon.setImageResource(R.drawable.nav_isay_logo);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(235, 21 * 9);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(235, 189);
 		
 		lp.setMargins(marginLeft, marginTop, 0, 0);
 		isayIcon.setLayoutParams(lp);
